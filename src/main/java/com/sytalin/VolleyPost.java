@@ -31,7 +31,7 @@ public class VolleyPost {
     private Context mContext;
 
     public String ServerUrl[]={"Ali","3.098",
-    							"http://203.0.113.10/app/Ecardiacv1.1.0/cus/"
+    							System.getProperty("server.url", "http://203.0.113.10/app/Ecardiacv1.1.0/cus/")
     								};
     public RequestQueue mRequestQueue;
     JSONObject JsonMap = new JSONObject();
