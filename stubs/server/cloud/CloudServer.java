@@ -36,7 +36,7 @@ public class CloudServer {
             "user_body_height", "user_body_weight", "user_address"};
     static final int[][] LEVELS = {{120, 80}, {130, 85}, {140, 90}, {160, 100}, {180, 110}};
 
-    final JSONObject data;
+    public final JSONObject data;
     final Map<String, Account> accounts = new LinkedHashMap<>();
     int nextRecord = 1, nextContact = 1;
     HttpServer http;

@@ -373,11 +373,11 @@ public class RegAccountActivity extends AppCompatActivity  {
                 dialog = ProgressDialog.show(this, "", getResources().getString(R.string.alert_wait), true, true);
                 TextView dialogText = (TextView) dialog.findViewById(android.R.id.message);
                 dialogText.setTextSize(22);
+                MainActivity.mVariable.Set_Account(account);
                 //单独开启获取账号的线程RegtoServerHandler，CtrlRegActHandler等待服务器返回
                 RegtoServerHandler.post(accountRequestTask);
                 CtrlRegActHandler.post(serverResponseHandler);
                 starTimeOut();
-                MainActivity.mVariable.Set_Account(account);
             }
     }
 

@@ -2,13 +2,23 @@ package com.sytalin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
 import cloud.CloudServer;
 
-/** Test helper: a fresh replacement server for each test, and a bounded wait on the main looper. */
+/** Test helpers: a fresh replacement server for each test, and bounded waits on the main looper. */
 public class Cloud {
     public static CloudServer server;
 
@@ -21,7 +31,7 @@ public class Cloud {
         server.stop();
     }
 
-    /** Idles the main looper until the condition holds; fails after 20 s. */
+    /** Idles the main looper until the condition gives a value other than null or false; fails after 20 s. */
     public static <T> T await(Callable<T> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -31,5 +41,43 @@ public class Cloud {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** The next activity that activity starts, created and resumed as Android would. */
+    public static <T extends Activity> T next(final Activity activity) throws Exception {
+        Intent intent = await(new Callable<Intent>() {
+            public Intent call() {
+                return shadowOf(activity).getNextStartedActivity();
+            }
+        });
+        return launch(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static <T extends Activity> T launch(Class<T> type) throws Exception {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Waits for an alert dialog, presses its OK button and gives its message. */
+    public static String dialog() throws Exception {
+        AlertDialog d = await(new Callable<AlertDialog>() {
+            public AlertDialog call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+            }
+        });
+        String message = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return message;
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

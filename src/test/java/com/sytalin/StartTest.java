@@ -1,20 +1,49 @@
 package com.sytalin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
+import android.content.Context;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    @Before
+    public void setUp() throws Exception {
+        Cloud.start();
+    }
+
+    @After
+    public void tearDown() {
+        Cloud.stop();
+    }
+
     @Test
-    public void initActivityShowsVersionCheck() {
-        InitActivity activity = Robolectric.buildActivity(InitActivity.class).setup().get();
-        assertEquals(activity.getString(R.string.chk_version),
-                ((TextView) activity.findViewById(R.id.InitTextView)).getText().toString());
+    public void startChecksVersionShowsAnnouncementThenLayoutChoice() throws Exception {
+        InitActivity init = Cloud.launch(InitActivity.class);
+        assertEquals(init.getString(R.string.chk_version), Cloud.text(init, R.id.InitTextView));
+        assertEquals("系统将于周日凌晨维护。", Cloud.dialog());
+        assertTrue(Cloud.next(init) instanceof LayoutSwitch);
+    }
+
+    @Test
+    public void newerServerVersionAsksToUpgrade() throws Exception {
+        Cloud.server.data.put("version", "9.0");
+        InitActivity init = Cloud.launch(InitActivity.class);
+        assertEquals(init.getString(R.string.alert_upgrade_msg02), Cloud.dialog());
+    }
+
+    @Test
+    public void layoutChoiceIsStoredAndOpensLogin() throws Exception {
+        LayoutSwitch choose = Cloud.launch(LayoutSwitch.class);
+        choose.findViewById(R.id.btnSt).performClick();
+        assertTrue(Cloud.next(choose) instanceof MainActivity);
+        assertEquals("St", RuntimeEnvironment.getApplication().getSharedPreferences("Layout", Context.MODE_PRIVATE).getString("selectlayout", ""));
     }
 }
