@@ -56,7 +56,7 @@ public class StartApp {
         server.stop();
     }
 
-    static void print(Activity activity) {
+    public static void print(Activity activity) {
         System.out.println("[screen] " + activity.getClass().getSimpleName());
         print(activity.getWindow().getDecorView());
     }

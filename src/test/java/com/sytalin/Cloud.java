@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,8 +13,11 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import cloud.CloudServer;
@@ -56,7 +60,24 @@ public class Cloud {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
+    /** Leaves the screen and comes back to it, as after a screen opened on top of it closes. */
+    public static void resume(Activity activity) {
+        controllers.get(activity).pause().stop().restart().start().resume();
+    }
+
+    /** Logs the demo account in with the statement accepted; gives the main screen of the layout. */
+    public static <T extends Activity> T signIn(String layout) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("Layout", 0).edit().putString("selectlayout", layout).commit();
+        app.getSharedPreferences("Statement", 0).edit().putBoolean("statement", true).commit();
+        return next(LoginTest.login("demo01", "demo123"));
     }
 
     public static <T extends Activity> T launch(Class<T> type) throws Exception {
@@ -71,7 +92,8 @@ public class Cloud {
                 return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
             }
         });
-        String message = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+        TextView view = (TextView) d.findViewById(android.R.id.message);
+        String message = view == null ? "" : view.getText().toString();
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return message;
