@@ -84,14 +84,19 @@ public class Cloud {
         return launch(new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
-    /** Waits for an alert dialog, presses its OK button and gives its message. */
-    public static String dialog() throws Exception {
-        AlertDialog d = await(new Callable<AlertDialog>() {
+    /** Waits for an alert dialog to show. */
+    public static AlertDialog shown() throws Exception {
+        return await(new Callable<AlertDialog>() {
             public AlertDialog call() {
                 Dialog d = ShadowDialog.getLatestDialog();
                 return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
             }
         });
+    }
+
+    /** Waits for an alert dialog, presses its OK button and gives its message. */
+    public static String dialog() throws Exception {
+        AlertDialog d = shown();
         TextView view = (TextView) d.findViewById(android.R.id.message);
         String message = view == null ? "" : view.getText().toString();
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
