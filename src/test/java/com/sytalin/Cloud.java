@@ -47,11 +47,12 @@ public class Cloud {
         throw new AssertionError("timed out");
     }
 
-    /** The next activity that activity starts, created and resumed as Android would. */
+    /** The next screen of the app that activity starts (system screens such as the permission prompt pass by), created and resumed as Android would. */
     public static <T extends Activity> T next(final Activity activity) throws Exception {
         Intent intent = await(new Callable<Intent>() {
             public Intent call() {
-                return shadowOf(activity).getNextStartedActivity();
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                return next == null || next.getComponent() != null ? next : call();
             }
         });
         return launch(intent);
