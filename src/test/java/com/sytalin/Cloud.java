@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -22,16 +24,18 @@ import java.util.concurrent.Callable;
 
 import cloud.CloudServer;
 
-/** Test helpers: a fresh replacement server for each test, and bounded waits on the main looper. */
-public class Cloud {
+/** Base of the tests: a fresh replacement server for each test, and bounded waits on the main looper. */
+public abstract class Cloud {
     public static CloudServer server;
 
-    public static void start() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         server = new CloudServer("stubs/cloud.json");
         System.setProperty("server.url", server.start(0));
     }
 
-    public static void stop() {
+    @After
+    public void stopServer() {
         server.stop();
     }
 

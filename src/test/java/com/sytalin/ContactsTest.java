@@ -10,8 +10,6 @@ import android.widget.EditText;
 import com.sytalin.Streamline.Contact;
 import com.sytalin.Streamline.HomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContactsTest {
-    @Before
-    public void setUp() throws Exception {
-        Cloud.start();
-    }
-
-    @After
-    public void tearDown() {
-        Cloud.stop();
-    }
-
+public class ContactsTest extends Cloud {
     static void waitFor(final Activity screen, final int list, final String text, final boolean shown) throws Exception {
         Cloud.await(new Callable<Boolean>() {
             public Boolean call() {

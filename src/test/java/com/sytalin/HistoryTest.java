@@ -17,8 +17,6 @@ import com.sytalin.Streamline.RiskDetail_v2;
 import com.sytalin.Streamline.SelectMonth;
 import com.sytalin.Streamline.risk_description;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +27,7 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class HistoryTest {
-    @Before
-    public void setUp() throws Exception {
-        Cloud.start();
-    }
-
-    @After
-    public void tearDown() {
-        Cloud.stop();
-    }
-
+public class HistoryTest extends Cloud {
     static ListView filled(final Activity screen, final int id) throws Exception {
         return Cloud.await(new Callable<ListView>() {
             public ListView call() {

@@ -11,25 +11,13 @@ import android.widget.EditText;
 import com.sytalin.Streamline.HomeActivity;
 import com.sytalin.Streamline.Statement;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    @Before
-    public void setUp() throws Exception {
-        Cloud.start();
-    }
-
-    @After
-    public void tearDown() {
-        Cloud.stop();
-    }
-
+public class LoginTest extends Cloud {
     static MainActivity login(String account, String pwd) throws Exception {
         MainActivity main = Cloud.launch(MainActivity.class);
         ((EditText) main.findViewById(R.id.editAccount)).setText(account);

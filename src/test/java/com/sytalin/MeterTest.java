@@ -11,7 +11,6 @@ import android.widget.ListView;
 import com.sytalin.Streamline.HomeActivity;
 import com.sytalin.Streamline.Measur;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,19 +23,13 @@ import java.util.concurrent.Callable;
 import meter.Meter;
 
 @RunWith(RobolectricTestRunner.class)
-public class MeterTest {
+public class MeterTest extends Cloud {
     Meter meter = new Meter("BP-Meter", "00:11:22:33:44:55");
 
     @Before
-    public void setUp() throws Exception {
-        Cloud.start();
+    public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
-    @After
-    public void tearDown() {
-        Cloud.stop();
     }
 
     /** Lets the meter be found on the scan screen and picks it. */

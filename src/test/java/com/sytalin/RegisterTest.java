@@ -7,24 +7,12 @@ import android.widget.EditText;
 
 import com.sytalin.Streamline.Statement;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
-    @Before
-    public void setUp() throws Exception {
-        Cloud.start();
-    }
-
-    @After
-    public void tearDown() {
-        Cloud.stop();
-    }
-
+public class RegisterTest extends Cloud {
     static void enter(android.app.Activity screen, int field, String text) {
         ((EditText) screen.findViewById(field)).setText(text);
         screen.findViewById(R.id.user_sign_in_button).performClick();

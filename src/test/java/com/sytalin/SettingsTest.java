@@ -17,8 +17,6 @@ import com.sytalin.Streamline.StSetting_agreement;
 import com.sytalin.Streamline.StSetting_contact_us;
 import com.sytalin.Streamline.StSetting_qa;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +25,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-    @Before
-    public void setUp() throws Exception {
-        Cloud.start();
-    }
-
-    @After
-    public void tearDown() {
-        Cloud.stop();
-    }
-
+public class SettingsTest extends Cloud {
     static Activity open(final Activity screen, final int list, int row) throws Exception {
         shadowOf(Cloud.await(new Callable<ListView>() {
             public ListView call() {

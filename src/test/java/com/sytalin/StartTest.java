@@ -5,25 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    @Before
-    public void setUp() throws Exception {
-        Cloud.start();
-    }
-
-    @After
-    public void tearDown() {
-        Cloud.stop();
-    }
-
+public class StartTest extends Cloud {
     @Test
     public void startChecksVersionShowsAnnouncementThenLayoutChoice() throws Exception {
         InitActivity init = Cloud.launch(InitActivity.class);
