@@ -34,7 +34,7 @@ public class ItemAdapter extends ArrayAdapter<Item> {
         ((TextView) row.findViewById(R.id.itemBp)).setText(getContext().getString(R.string.his_sys) + " " + item.gethigh_pressure()
                 + "  " + getContext().getString(R.string.his_dia) + " " + item.getlow_pressure());
         ((TextView) row.findViewById(R.id.itemPulse)).setText(getContext().getString(R.string.his_pulse) + " " + item.getheartbeat());
-        ((TextView) row.findViewById(R.id.itemScore)).setText(getContext().getString(R.string.his_Score) + " " + item.getRisk());
+        ((TextView) row.findViewById(R.id.itemScore)).setText(getContext().getString(R.string.his_Score) + item.getRisk());
         return row;
     }
 }
