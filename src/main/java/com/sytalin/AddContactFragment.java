@@ -126,7 +126,7 @@ public class AddContactFragment extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                System.out.printf(CommandObj.toString());
+                System.out.println(CommandObj.toString());
 
                 mVolleyPost.SetJson(CommandObj);
                 mVolleyPost.volley_post(mContext, Url, "insmail");  //Start to send data request to web server
@@ -151,6 +151,7 @@ public class AddContactFragment extends AppCompatActivity {
                     CtrlmailAct.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 // Only a reply string equal to "0xFFF5" closes the screen. Any other value shows
@@ -162,6 +163,7 @@ public class AddContactFragment extends AppCompatActivity {
                     if (timeout != null)
                         timeout.interrupt();
 
+                    dialog.dismiss();
                     kill_activity();
                 } else {
                     MainActivity.mVariable.Set_errMas(true);
@@ -350,7 +352,9 @@ public class AddContactFragment extends AppCompatActivity {
 
             if (timeout.isAlive()) {
                 MainActivity.mVariable.Set_errMas(false);
-                timeout.run();
+                timeout.interrupt();
+                timeout = new Thread(timeoutTask);
+                timeout.start();
             } else {
                 // A Thread that has finished cannot be started again, so a new one is built.
                 timeout = new Thread(timeoutTask);
@@ -372,6 +376,15 @@ public class AddContactFragment extends AppCompatActivity {
     //Close the current view of the screen
     private void kill_activity() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        UptoServer.quit();
+        CtrlmailAct.quit();
+        CtrlmailAct.interrupt();
+        timeout.interrupt();
     }
 
 

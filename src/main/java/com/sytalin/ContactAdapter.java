@@ -56,9 +56,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
         System.out.println(mContext.getString(R.string.his_assessing));
 
 
-        // indexOf > 0 disables the button only when the assessing text appears after the first
-        // character. At index 0 the button stays enabled.
-        if (contactViewHolder.vScore.getText().toString().indexOf(mContext.getString(R.string.his_assessing)) > 0)
+        // The button is disabled wherever the assessing text appears in the score.
+        if (contactViewHolder.vScore.getText().toString().indexOf(mContext.getString(R.string.his_assessing)) >= 0)
             contactViewHolder.vMore.setEnabled(false);
         else
             contactViewHolder.vMore.setEnabled(true);

@@ -81,12 +81,14 @@ public class ContactFragment extends Fragment {
         // CtrlgetmailAct, and r5's wait releases that lock so the sending side can enter.
         getmailHandler.post(getmailTask);
         CtrlgetmailHandler.post(r5);
-        timeout = new Thread(timeoutTask);
+        if (timeout == null) timeout = new Thread(timeoutTask);
         // The flag is reset before each watchdog starts, so the new request counts as unanswered
         // until r5 or r8 sets it to true.
         if (timeout.isAlive()){
             MainActivity.mVariable.Set_errMas(false);
-            timeout.run();
+            timeout.interrupt();
+            timeout = new Thread(timeoutTask);
+            timeout.start();
         }else {
             MainActivity.mVariable.Set_errMas(false);
             timeout = new Thread(timeoutTask);
@@ -98,6 +100,20 @@ public class ContactFragment extends Fragment {
     public void onPause() {
         super.onPause();
         Log.d("=====>", "ContactFragment onPause");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getmail.quit();
+        CtrlgetmailAct.quit();
+        CtrlgetmailAct.interrupt();
+        delmail.quit();
+        Ctrldelmail.quit();
+        Ctrldelmail.interrupt();
+        if (timeout != null) {
+            timeout.interrupt();
+        }
     }
 
     @Override
@@ -147,8 +163,9 @@ public class ContactFragment extends Fragment {
             String[] delmails = MainActivity.mVariable.Get_delmail();
             final List<String> delmailList = Arrays.asList(delmails);
             // This matches the preselected item 0, so pressing OK without touching the list
-            // deletes the first entry. An empty array throws here. delmailTask later reads this
-            // static field on the delmail thread.
+            // deletes the first entry. With no entries there is nothing to delete. delmailTask
+            // later reads this static field on the delmail thread.
+            if (delmails.length == 0) return;
             Dmail_1 = delmails[0];
             builder.setSingleChoiceItems(colors, 0,
                     new DialogInterface.OnClickListener() {
@@ -176,7 +193,9 @@ public class ContactFragment extends Fragment {
                             // until r8 runs.
                             if (timeout.isAlive()){
                                 MainActivity.mVariable.Set_errMas(false);
-                                timeout.run();
+                                timeout.interrupt();
+                                timeout = new Thread(timeoutTask);
+                                timeout.start();
                             }else {
                                 MainActivity.mVariable.Set_errMas(false);
                                 timeout = new Thread(timeoutTask);
@@ -286,11 +305,11 @@ public class ContactFragment extends Fragment {
                 try{
                     System.out.println("Waiting for Server response...");
                     // Returns only after a notify on CtrlgetmailAct, which is public static, or
-                    // after an interrupt. An interrupt is logged and the reply code is read
-                    // anyway.
+                    // after an interrupt. An interrupt (the screen is closing) ends the task.
                     CtrlgetmailAct.wait();
                 }catch (InterruptedException e){
                     e.printStackTrace();
+                    return;
                 }
                 // Only reply code 0xFFF4 refreshes the list; any other value shows the failure
                 // dialog.
@@ -311,6 +330,7 @@ public class ContactFragment extends Fragment {
                     }
                     dialog.dismiss();
                     dialogBtn.setTitle(R.string.mail_data_collection_failed);
+                    dialogBtn.setMessage(null);
                     dialogBtn.setCancelable(false);
                     dialogBtn.setPositiveButton(R.string.alert_ok, new AlertDialog.OnClickListener() {
                         @Override
@@ -366,6 +386,7 @@ public class ContactFragment extends Fragment {
                     Ctrldelmail.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
                 // With 0xFFF6 the list is rebuilt and dialog2 closed only when Get_status is also
                 // true. The status is then cleared, so the next reply must set it again.

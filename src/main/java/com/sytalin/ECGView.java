@@ -21,11 +21,11 @@ public class ECGView {
     private ArrayList<int[]> inBuf = new ArrayList<int[]>();
 
     private Paint mPaint2;
-    private Thread drawThread;
+    private volatile Thread drawThread;
     private int Rdata[];
-    private boolean isRecording = false;
-    private boolean isSenddata = false;
-    private boolean isStart = false;
+    private volatile boolean isRecording = false;
+    private volatile boolean isSenddata = false;
+    private volatile boolean isStart = false;
     private int[] otmpBuf = {300,300,300,300,300,300,300};
     public int rateX = 2, rateY = 1, baseLine = 0;
 
@@ -44,13 +44,16 @@ public class ECGView {
         isRecording = true;
         this.mPaint = mPaint;
         // isStart keeps repeated Start calls from launching a second drawing thread until Stop
-        // clears it.
+        // clears it. A drawing thread still ending from an earlier Stop leaves its loop once it is
+        // no longer drawThread.
         if (isStart==false){
             isStart=true;
             if (drawThread.isAlive()) {
-                drawThread.run();
+                drawThread = new DrawThread(sfv, mPaint);
+                drawThread.start();
             }else {
-                new DrawThread(sfv, mPaint).start();
+                drawThread = new DrawThread(sfv, mPaint);
+                drawThread.start();
             }
         }
     }
@@ -60,7 +63,7 @@ public class ECGView {
         isSenddata = false;
         isStart = false;
         inBuf.clear();
-        drawThread.interrupted();
+        drawThread.interrupt();
     }
 
     public void set_data(int[] rwa_data) {
@@ -84,13 +87,12 @@ public class ECGView {
         @Override
         public void run() {
 
-            // Stop clears isRecording, which ends this loop.
-            while (isRecording){
+            // Stop clears isRecording, and Start replaces drawThread; either ends this loop.
+            while (isRecording && drawThread == this){
                 try {
                     if (isSenddata) {
-
-                        Smooth = new int[Rdata.length];
-                        Smooth2 = new int[Rdata.length];
+                        // Each block is taken once; set_data marks the next one.
+                        isSenddata = false;
                         int count=0,count2=0,n2=0;
                         // Compacts runs of equal values to the front of Rdata in place, which
                         // alters the caller's array; the length is unchanged. For example,
@@ -102,16 +104,21 @@ public class ECGView {
                             }
                         }
 
+                        // Only the first count+1 samples are the compacted block; the rest of
+                        // Rdata is left over and is not drawn.
+                        int n = count + 1;
+                        Smooth = new int[n];
+                        Smooth2 = new int[n];
+
                         // Three-point moving average with two-point ends, truncating: [3,6,9]
-                        // gives [4,6,7]. At least two samples are needed, since a single sample
-                        // throws on Rdata[i+1] and the catch only logs it.
-                        for (int i=0; i<Rdata.length; i++){
+                        // gives [4,6,7]. A single sample is kept as it is.
+                        for (int i=0; i<n; i++){
 
                             if (i==0){
-                                Smooth[count2]=(Rdata[i]+Rdata[i+1])/2;
+                                Smooth[count2]=(Rdata[i]+Rdata[Math.min(i+1, n-1)])/2;
                                 count2++;
                             }
-                            else if(i==(Rdata.length-1)){
+                            else if(i==(n-1)){
                                 Smooth[count2]=(Rdata[i]+Rdata[i-1])/2;
                             }else {
                                 Smooth[count2]=(Rdata[i-1]+Rdata[i]+Rdata[i+1])/3;
@@ -122,7 +129,7 @@ public class ECGView {
                         // A second pass of the same filter smooths the first result further.
                         for (int i=0; i<Smooth.length; i++){
                             if (i==0){
-                                Smooth2[n2]=(Smooth[i]+Smooth[i+1])/2;
+                                Smooth2[n2]=(Smooth[i]+Smooth[Math.min(i+1, n-1)])/2;
                                 n2++;
                             }
                             else if(i==(Smooth.length-1)){
@@ -135,10 +142,9 @@ public class ECGView {
 
                         tmpBuf = Smooth2;
 
-                        // isSenddata stays true, so the same block would be drawn on every pass. A
-                        // block is drawn only when its first sample differs from the last drawn
-                        // block's, which also skips a new block that starts with the same value.
-                        if (tmpBuf[0] != otmpBuf[0]) {
+                        // Each pass takes a new block, so every block differs from the last drawn
+                        // one and is drawn.
+                        if (tmpBuf != otmpBuf) {
                             otmpBuf = tmpBuf;
                             SimpleDraw(X_index, tmpBuf, rateY, sfv.getHeight()+100);
                             X_index += tmpBuf.length;
@@ -163,7 +169,7 @@ public class ECGView {
                 oldX = 0;
             // Only this block's strip is locked, cleared and redrawn, so earlier parts of the
             // trace stay on screen.
-            canvas = sfv.getHolder().lockCanvas(new Rect(iStart, 0, buffer.length + iStart, sfv.getHeight()));
+            Canvas canvas = sfv.getHolder().lockCanvas(new Rect(iStart, 0, buffer.length + iStart, sfv.getHeight()));
             canvas.drawColor(Color.TRANSPARENT,PorterDuff.Mode.CLEAR);
             mPaint2.setStrokeWidth(3);
             mPaint2.setARGB(36,0,0,0);

@@ -268,13 +268,15 @@ public class Gen_BpResult extends AppCompatActivity {
 
     }
     /**
-     * Each call builds and starts a new RequestQueue. The block holds this activity's lock while
+     * The first call builds and starts the RequestQueue. The block holds this activity's lock while
      * the request is queued.
      */
     public final void volley_post(String Url, JSONObject data) {
         synchronized (this) {
-            mRequestQueue = Volley.newRequestQueue(this);
-            mRequestQueue.start();
+            if (mRequestQueue == null) {
+                mRequestQueue = Volley.newRequestQueue(this);
+                mRequestQueue.start();
+            }
             JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(
                     Request.Method.POST, Url, data, new Response.Listener<JSONObject>() {              //參數1.請求方法（POST）。參數2.需要POST的網頁。參數3.data:需要包在Json裡面POST的值（包了id的json）。參數4.返回值的處理。
                 /**
@@ -375,6 +377,11 @@ public class Gen_BpResult extends AppCompatActivity {
                             }
 
                         } catch (JSONException e1) {
+                            dialogBtn.setTitle(R.string.alert_Title_Error);
+                            dialogBtn.setCancelable(false);
+                            dialogBtn.setMessage(R.string.alert_upload_failed_msg);
+                            dialogBtn.setPositiveButton(R.string.alert_ok, null);
+                            dialogBtn.create().show();
                         }
                     }
 
@@ -429,6 +436,7 @@ public class Gen_BpResult extends AppCompatActivity {
             // 500000 ms is a 500 second timeout per attempt, with Volley's default retry count and
             // backoff multiplier.
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsonRequest.setTag(this);
             mRequestQueue.add(jsonRequest);
         }
     }
@@ -436,5 +444,14 @@ public class Gen_BpResult extends AppCompatActivity {
 
     private void kill_activity() {
         this.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.cancelAll(this);
+            mRequestQueue.stop();
+        }
     }
 }

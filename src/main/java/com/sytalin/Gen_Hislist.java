@@ -256,14 +256,16 @@ public class Gen_Hislist  extends AppCompatActivity {
         volley_post(mVolleyPost.ServerUrl[2] + "android_list.php", CommandObj);
     }
     /**
-     * Builds a new RequestQueue on each call and posts data as the JSON body. A Status of "0xFFF7"
+     * Builds the RequestQueue on the first call and posts data as the JSON body. A Status of "0xFFF7"
      * parses Parameter into rows, any other Status shows the no-record notice, and a network error
      * shows the failure notice.
      */
     public final void volley_post(String Url,final JSONObject data) {
         synchronized (this) {
-            mRequestQueue = Volley.newRequestQueue(this);
-            mRequestQueue.start();
+            if (mRequestQueue == null) {
+                mRequestQueue = Volley.newRequestQueue(this);
+                mRequestQueue.start();
+            }
             JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, Url, data,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -300,6 +302,11 @@ public class Gen_Hislist  extends AppCompatActivity {
                                 }
 
                             } catch (JSONException je) {
+                                dialogBtn.setTitle(R.string.alert_Title_Error);
+                                dialogBtn.setCancelable(false);
+                                dialogBtn.setMessage(R.string.alert_upload_failed_msg);
+                                dialogBtn.setPositiveButton(R.string.alert_ok, null);
+                                dialogBtn.create().show();
                             }
                         }
 
@@ -345,10 +352,20 @@ public class Gen_Hislist  extends AppCompatActivity {
             // The timeout is 500000 ms (500 s) per attempt, with Volley's default retry count and
             // backoff multiplier.
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(500000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsonRequest.setTag(this);
             mRequestQueue.add(jsonRequest);
         }
     }
 	private void kill_activity() {
 		Gen_Hislist.this.finish();			
 	}
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.cancelAll(this);
+            mRequestQueue.stop();
+        }
+    }
 }

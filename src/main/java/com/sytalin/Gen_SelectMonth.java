@@ -200,13 +200,15 @@ public class Gen_SelectMonth extends AppCompatActivity {
         volley_post(mVolleyPost.ServerUrl[2] + "android_list.php", CommandObj);
     }
     /**
-     * Builds a new RequestQueue on each call and posts data as the JSON body. Only a Status of
+     * Builds the RequestQueue on the first call and posts data as the JSON body. Only a Status of
      * "0xFFF7" opens the list; any other Status shows the no-record notice.
      */
     public final void volley_post(String Url,final JSONObject data) {
         synchronized (this) {
-            mRequestQueue = Volley.newRequestQueue(this);
-            mRequestQueue.start();
+            if (mRequestQueue == null) {
+                mRequestQueue = Volley.newRequestQueue(this);
+                mRequestQueue.start();
+            }
             JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, Url, data,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -248,6 +250,11 @@ public class Gen_SelectMonth extends AppCompatActivity {
                                 }
 
                             } catch (JSONException je) {
+                                dialogBtn.setTitle(R.string.alert_Title_Error);
+                                dialogBtn.setCancelable(false);
+                                dialogBtn.setMessage(R.string.alert_upload_failed_msg);
+                                dialogBtn.setPositiveButton(R.string.alert_ok, null);
+                                dialogBtn.create().show();
                             }
                         }
 
@@ -292,10 +299,20 @@ public class Gen_SelectMonth extends AppCompatActivity {
             // The timeout is 500000 ms (500 s) per attempt, with Volley's default retry count and
             // backoff multiplier.
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(500000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsonRequest.setTag(this);
             mRequestQueue.add(jsonRequest);
         }
     }
 	private void kill_activity() {
 		Gen_SelectMonth.this.finish();			
 	}
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.cancelAll(this);
+            mRequestQueue.stop();
+        }
+    }
 }

@@ -108,7 +108,9 @@ public class HistoryFragment extends Fragment {
         timeout = new Thread(timeoutWatchdog);
         if(timeout.isAlive()){
             MainActivity.mVariable.Set_errMas(false);
-            timeout.run();
+            timeout.interrupt();
+            timeout = new Thread(timeoutWatchdog);
+            timeout.start();
         }else{
             // Clearing the flag before the watchdog starts stops a value left true by an earlier
             // load from suppressing this load's timeout dialog.
@@ -117,9 +119,8 @@ public class HistoryFragment extends Fragment {
             timeout.start();
         }
         Handler = new Handler(GetHistory.getLooper());
-        // The handler's wait releases the CtrlHis monitor, so the request can run whichever thread
-        // takes the lock first. A notify sent before the handler reaches wait is not remembered.
-        Handler.post(requestHistoryTask);
+        // The response handler posts the request once it holds the CtrlHis monitor, and its wait
+        // releases the monitor, so the reply cannot come before the wait.
 
         CtrlHisHandler = new Handler(CtrlHis.getLooper());
         CtrlHisHandler.post(handleHistoryResponse);
@@ -173,11 +174,13 @@ public class HistoryFragment extends Fragment {
                 // Block until the request result is signalled on the CtrlHis lock
                 try {
                     System.out.println("Waiting for Server response...");
-                    // Blocks until another thread calls notify on CtrlHis. An interrupt falls
-                    // through to the status check with whatever reply is stored.
+                    Handler.post(requestHistoryTask);
+                    // Blocks until another thread calls notify on CtrlHis. An interrupt ends the
+                    // task.
                     CtrlHis.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
                 // Only the reply string 0xFFF7 fills the list; any other value shows the
                 // collection-failed dialog.
@@ -189,13 +192,16 @@ public class HistoryFragment extends Fragment {
                     // Parsing runs on this worker thread; only building the adapter and setAdapter
                     // go to the UI thread.
                     parseJson();
-                    getActivity().runOnUiThread(new Runnable() {
+                    // A screen left before the reply has no activity to show the list in.
+                    final Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Get_hislength must not exceed the entry count parseJson stored, or
                             // createList indexes past the arrays.
                             ca = new ContactAdapter(createList(MainActivity.mVariable.Get_hislength()));
-                            ca.get_mContext(getActivity());
+                            ca.get_mContext(activity);
                             recList.setAdapter(ca);
                         }
 
@@ -374,10 +380,14 @@ public class HistoryFragment extends Fragment {
             GetHistory.quit();
         }
         if(CtrlHisHandler != null){
-            CtrlHisHandler.removeCallbacks(requestHistoryTask);
+            CtrlHisHandler.removeCallbacks(handleHistoryResponse);
         }
         if(CtrlHis != null){
             CtrlHis.quit();
+            CtrlHis.interrupt();
+        }
+        if(timeout != null){
+            timeout.interrupt();
         }
     }
 

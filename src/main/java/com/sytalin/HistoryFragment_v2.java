@@ -47,7 +47,7 @@ public class HistoryFragment_v2 extends Fragment {
     private ListView Setlist;
     private ArrayAdapter adapter;
     private android.support.v7.app.AlertDialog.Builder dialogBtn;
-    public static ProgressDialog dialog;
+    public ProgressDialog dialog;
     private Context mContext;
     private Context mContextApp;
 
@@ -120,8 +120,10 @@ public class HistoryFragment_v2 extends Fragment {
      */
     public final void volley_post(String Url, JSONObject data){
         synchronized (this) {
-            mRequestQueue = Volley.newRequestQueue(mContext);
-            mRequestQueue.start();
+            if (mRequestQueue == null) {
+                mRequestQueue = Volley.newRequestQueue(mContext);
+                mRequestQueue.start();
+            }
 /////////////////////////////////////////////////////////////////
             JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, Url, data,
                     new Response.Listener<JSONObject>() {
@@ -203,6 +205,11 @@ public class HistoryFragment_v2 extends Fragment {
                                     view.setTextSize(22);
                                 }
                             } catch (JSONException e) {
+                                dialogBtn.setTitle(R.string.alert_Title_Error);
+                                dialogBtn.setCancelable(false);
+                                dialogBtn.setMessage(R.string.alert_upload_failed_msg);
+                                dialogBtn.setPositiveButton(R.string.alert_ok, null);
+                                dialogBtn.create().show();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -245,8 +252,18 @@ public class HistoryFragment_v2 extends Fragment {
             // 500 秒超時，重試一次
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
             // 加入請求隊列
+            jsonRequest.setTag(HistoryFragment_v2.this);
             mRequestQueue.add(jsonRequest);
 
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.cancelAll(this);
+            mRequestQueue.stop();
         }
     }
 }

@@ -132,7 +132,9 @@ public class InitActivity extends AppCompatActivity {
             // errMas is cleared before the timeout starts so that a missing reply shows the
             // failure text.
             mVariable.Set_errMas(false);
-            timeout.run();
+            timeout.interrupt();
+            timeout = new Thread(timeoutTask);
+            timeout.start();
         } else {
             mVariable.Set_errMas(false);
             timeout = new Thread(timeoutTask);
@@ -211,7 +213,9 @@ public class InitActivity extends AppCompatActivity {
             timeout = new Thread(timeoutTask);
             if (timeout.isAlive()) {
                 mVariable.Set_errMas(false);
-                timeout.run();
+                timeout.interrupt();
+                timeout = new Thread(timeoutTask);
+                timeout.start();
             } else {
                 mVariable.Set_errMas(false);
                 timeout = new Thread(timeoutTask);
@@ -327,6 +331,7 @@ public class InitActivity extends AppCompatActivity {
                     CtrlChkVerAct.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
                 if (mVariable.Get_rep_str().equals("0xFF12")) {
                     // errMas is set before the interrupt, so the message stays hidden even if the
@@ -362,7 +367,9 @@ public class InitActivity extends AppCompatActivity {
                                 timeout = new Thread(timeoutTask);
                                 if (timeout.isAlive()) {
                                     mVariable.Set_errMas(false);
-                                    timeout.run();
+                                    timeout.interrupt();
+                                    timeout = new Thread(timeoutTask);
+                                    timeout.start();
                                 } else {
                                     mVariable.Set_errMas(false);
                                     timeout = new Thread(timeoutTask);
@@ -386,7 +393,9 @@ public class InitActivity extends AppCompatActivity {
                         timeout = new Thread(timeoutTask);
                         if (timeout.isAlive()) {
                             mVariable.Set_errMas(false);
-                            timeout.run();
+                            timeout.interrupt();
+                            timeout = new Thread(timeoutTask);
+                            timeout.start();
                         } else {
                             mVariable.Set_errMas(false);
                             timeout = new Thread(timeoutTask);
@@ -401,6 +410,7 @@ public class InitActivity extends AppCompatActivity {
                         dialogBtn.setTitle(mVariable.Get_AnnTitle());
                         dialogBtn.setCancelable(false);
                         dialogBtn.setMessage(mVariable.Get_Annmsg());
+                        dialogBtn.setNeutralButton(null, null);
                         dialogBtn.setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener()
                         {
                             @Override
@@ -489,7 +499,11 @@ public class InitActivity extends AppCompatActivity {
             ChkVerServerHandler.removeCallbacks(checkVersionTask);
         if (ChkVerServer != null)
             ChkVerServer.quit();
-        if (CtrlChkVerAct != null)
+        if (CtrlChkVerAct != null) {
             CtrlChkVerAct.quit();
+            CtrlChkVerAct.interrupt();
+        }
+        if (timeout != null)
+            timeout.interrupt();
     }
 }

@@ -233,7 +233,9 @@ public class MainActivity extends AppCompatActivity {
     public void starTimeOut() {
         if (timeout.isAlive()) {
             mVariable.Set_errMas(false);
-            timeout.run();
+            timeout.interrupt();
+            timeout = new Thread(timeoutWatcher);
+            timeout.start();
         } else {
             mVariable.Set_errMas(false);
             timeout = new Thread(timeoutWatcher);
@@ -294,6 +296,7 @@ public class MainActivity extends AppCompatActivity {
                     CtrlMainAct.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
                 System.out.println("mVolleyPost:" + mVariable.Get_rep_str());
 
@@ -444,6 +447,7 @@ public class MainActivity extends AppCompatActivity {
                     CtrlMainAct.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
                 System.out.println("mVolleyPost:" + mVariable.Get_rep_str());
 
@@ -454,7 +458,7 @@ public class MainActivity extends AppCompatActivity {
                         timeout.interrupt();
                     }
 
-                    if (mChkbox.isChecked()) {
+                    if (mChkbox.isChecked() && mVariable.Get_Account().equals(idCard)) {
                         mBP.saveData(getApplication(), "Truly_mac", "Account", idCard);
                         mBP.saveData(getApplication(), "Truly_mac", "pwd", pwd);
 
@@ -516,6 +520,7 @@ public class MainActivity extends AppCompatActivity {
                     });
 
                     AlertDialog alert = dialogBtn.create();
+                    dialogBtn.setNeutralButton(null, null);
                     alert.show();
                     Button btn2 = alert.getButton(DialogInterface.BUTTON_POSITIVE);
                     btn2.setTextSize(32);
@@ -670,6 +675,10 @@ public class MainActivity extends AppCompatActivity {
         }
         if (CtrlMainAct != null) {
             CtrlMainAct.quit();
+            CtrlMainAct.interrupt();
+        }
+        if (timeout != null) {
+            timeout.interrupt();
         }
     }
 

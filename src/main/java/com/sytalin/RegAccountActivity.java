@@ -171,14 +171,14 @@ public class RegAccountActivity extends AppCompatActivity  {
         public void run() {
             // The wait releases the lock on CtrlRegAct and returns once that monitor is notified
             // or this thread is interrupted. The reply code is then read from
-            // MainActivity.mVariable, so an interrupt also falls through to whatever reply string
-            // is stored there.
+            // MainActivity.mVariable; an interrupt ends the task.
             synchronized (CtrlRegAct) {
                 try {
                     System.out.println("Waiting for Server response...");
                     CtrlRegAct.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
                 // Only the reply codes compared below get a response. Any other value leaves the
                 // progress dialog showing until the timeout task reacts.
@@ -304,7 +304,9 @@ public class RegAccountActivity extends AppCompatActivity  {
         // reply cannot suppress the new failure dialog.
         if (timeout.isAlive()) {
             MainActivity.mVariable.Set_errMas(false);
-            timeout.run();
+            timeout.interrupt();
+            timeout = new Thread(timeoutTask);
+            timeout.start();
         } else {
             MainActivity.mVariable.Set_errMas(false);
             timeout = new Thread(timeoutTask);
@@ -397,7 +399,7 @@ public class RegAccountActivity extends AppCompatActivity  {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                System.out.printf("json" + CommandObj.toString());
+                System.out.println("json" + CommandObj.toString());
                 mVolleyPost.SetJson(CommandObj);
                 mVolleyPost.volley_post(mContext, Url, "regAccount");
             }
@@ -417,6 +419,7 @@ public class RegAccountActivity extends AppCompatActivity  {
                     CtrlRegAct.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
                 if (MainActivity.mVariable.Get_rep_str().equals("0xFF19")) {
                     // Marking the reply as handled stops the timeout task from also showing the
@@ -525,6 +528,10 @@ public class RegAccountActivity extends AppCompatActivity  {
         }
         if (CtrlRegAct != null) {
             CtrlRegAct.quit();
+            CtrlRegAct.interrupt();
+        }
+        if (timeout != null) {
+            timeout.interrupt();
         }
     }
 

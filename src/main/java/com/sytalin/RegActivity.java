@@ -89,7 +89,7 @@ public class RegActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                System.out.printf(CommandObj.toString());
+                System.out.println(CommandObj.toString());
                 mVolleyPost.SetJson(CommandObj);
                 mVolleyPost.volley_post(mContext, Url, "reg");
             }
@@ -105,10 +105,12 @@ public class RegActivity extends AppCompatActivity {
         public void run() {
             synchronized (CtrlRegAct) {
                 try {
+                    UptoServerHandler.post(uploadRunnable);
                     System.out.println("Waiting for Server response...");
                     CtrlRegAct.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
                 System.out.println("MainActivity.mVariable.Get_rep_str()"+MainActivity.mVariable.Get_rep_str());
                 if (MainActivity.mVariable.Get_rep_str().equals("0xFF15")) {
@@ -122,10 +124,9 @@ public class RegActivity extends AppCompatActivity {
                     }
                     if (MainActivity.mVariable.Get_status()) {
                         if (wxreg) {
-                            WeChatControl reg = WeChatControl.getInstance();
-                            reg.reg(RegActivity.this, key, "reg");
                             // r4 is posted to the same single-threaded handler, so it starts only
-                            // after this runnable returns, then waits for the second reply.
+                            // after this runnable returns; it asks WeChat while holding the lock,
+                            // then waits for the second reply.
                             CtrlActHandler.post(r4);
                         } else {
                             runOnUiThread(new Runnable() {
@@ -337,12 +338,12 @@ public class RegActivity extends AppCompatActivity {
         View focusView = null;
 
         // Check for a valid key.
-        if (!isNameValid(key)) {  //只限了8碼
-            mKeyView.setError(getString(R.string.error_type));
+        if (TextUtils.isEmpty(key)) {
+            mKeyView.setError(getString(R.string.error_field_required));
             focusView = mKeyView;
             cancel = true;
-        } else if (TextUtils.isEmpty(key)) {
-            mKeyView.setError(getString(R.string.error_field_required));
+        } else if (!isNameValid(key)) {  //只限了8碼
+            mKeyView.setError(getString(R.string.error_type));
             focusView = mKeyView;
             cancel = true;
         }
@@ -355,13 +356,14 @@ public class RegActivity extends AppCompatActivity {
             dialog = ProgressDialog.show(this, "",getResources().getString(R.string.alert_wait), true);
             TextView messageText = (TextView)dialog.findViewById(android.R.id.message);
             messageText.setTextSize(22);
-            // The upload and the wait are posted to different threads; the wait must run on
-            // CtrlRegAct's thread because it blocks there.
-            UptoServerHandler.post(uploadRunnable);
+            // The wait runs on CtrlRegAct's thread because it blocks there; it posts the upload
+            // to another thread once it holds the lock, so the reply cannot come before the wait.
             CtrlActHandler.post(r2);
             if(timeout.isAlive()) {
                 MainActivity.mVariable.Set_errMas(false);
-                timeout.run();
+                timeout.interrupt();
+                timeout = new Thread(timeoutRunnable);
+                timeout.start();
             }else {
                 // Cleared before the timer starts so a true left over from an earlier attempt
                 // cannot suppress this attempt's timeout dialog.
@@ -391,6 +393,10 @@ public class RegActivity extends AppCompatActivity {
         }
         if (CtrlRegAct != null) {
             CtrlRegAct.quit();
+            CtrlRegAct.interrupt();
+        }
+        if (timeout != null) {
+            timeout.interrupt();
         }
     }
     /**
@@ -419,10 +425,13 @@ public class RegActivity extends AppCompatActivity {
         public void run() {
             synchronized (CtrlRegAct) {
                 try {
+                    WeChatControl reg = WeChatControl.getInstance();
+                    reg.reg(RegActivity.this, key, "reg");
                     System.out.println("Waiting for Server response...");
                     CtrlRegAct.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
                 if(MainActivity.mVariable.Get_rep_str().equals("0xFF16")) {
                     MainActivity.mVariable.Set_errMas(true);

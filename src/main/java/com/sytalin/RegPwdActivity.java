@@ -101,7 +101,9 @@ public class RegPwdActivity extends AppCompatActivity {
     public void starTimeOut(){
         if(timeout.isAlive()){
             MainActivity.mVariable.Set_errMas(false);
-            timeout.run();
+            timeout.interrupt();
+            timeout = new Thread(timeoutWatcher);
+            timeout.start();
         }else{
             MainActivity.mVariable.Set_errMas(false);
             timeout = new Thread(timeoutWatcher);
@@ -152,6 +154,10 @@ public class RegPwdActivity extends AppCompatActivity {
         }
         if (CtrlRegAct != null) {
             CtrlRegAct.quit();
+            CtrlRegAct.interrupt();
+        }
+        if (timeout != null) {
+            timeout.interrupt();
         }
     }
     private boolean isAccountValid(String account) {
@@ -212,6 +218,7 @@ public class RegPwdActivity extends AppCompatActivity {
                     CtrlRegAct.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
                 if (MainActivity.mVariable.Get_rep_str().equals("0xFF42")) {
                     MainActivity.mVariable.Set_errMas(true);
@@ -382,6 +389,7 @@ public class RegPwdActivity extends AppCompatActivity {
                     CtrlRegAct.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
                 if (MainActivity.mVariable.Get_rep_str().equals("0xFF16")) {
                     MainActivity.mVariable.Set_errMas(true);

@@ -145,14 +145,15 @@ public class SettingFragment extends Fragment {
 		CtrlUpSetHandler = new Handler(CtrlUpSet.getLooper());
 		SettingHan = new Handler(GetSetting.getLooper());
 		CtrlSetHandler = new Handler(CtrlSet.getLooper());
-		// The sender and the waiter run on separate threads and share the CtrlSet monitor. wait()
-		// releases that monitor, so the waiter does not block the sender.
-		SettingHan.post(settingsQueryTask);
+		// The sender and the waiter run on separate threads and share the CtrlSet monitor. The
+		// waiter posts the sender once it holds the monitor, and wait() releases it.
 		CtrlSetHandler.post(awaitSettingsReply);
 		timeout = new Thread(timeoutMonitor);
 		if (timeout.isAlive()) {
 			MainActivity.mVariable.Set_errMas(false);
-			timeout.run();
+			timeout.interrupt();
+			timeout = new Thread(timeoutMonitor);
+			timeout.start();
 		} else {
 			// errMas is cleared before the monitor starts. If it is still false when the monitor
 			// wakes, no reply arrived.
@@ -441,7 +442,9 @@ public class SettingFragment extends Fragment {
 						CtrlUpSetHandler.post(awaitUpdateReply);
 						if (timeout.isAlive()) {
 							MainActivity.mVariable.Set_errMas(false);
-							timeout.run();
+							timeout.interrupt();
+							timeout = new Thread(timeoutMonitor);
+							timeout.start();
 						} else {
 							MainActivity.mVariable.Set_errMas(false);
 							timeout = new Thread(timeoutMonitor);
@@ -500,7 +503,9 @@ public class SettingFragment extends Fragment {
 					CtrlUpSetHandler.post(awaitUpdateReply);
 					if (timeout.isAlive()) {
 						MainActivity.mVariable.Set_errMas(false);
-						timeout.run();
+						timeout.interrupt();
+						timeout = new Thread(timeoutMonitor);
+						timeout.start();
 					} else {
 						MainActivity.mVariable.Set_errMas(false);
 						timeout = new Thread(timeoutMonitor);
@@ -537,7 +542,7 @@ public class SettingFragment extends Fragment {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(titlStr);
 			builder.setView(item);
-			builder.setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
+			final DialogInterface.OnClickListener save = new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -564,7 +569,9 @@ public class SettingFragment extends Fragment {
 						CtrlUpSetHandler.post(awaitUpdateReply);
 						if (timeout.isAlive()) {
 							MainActivity.mVariable.Set_errMas(false);
-							timeout.run();
+							timeout.interrupt();
+							timeout = new Thread(timeoutMonitor);
+							timeout.start();
 						} else {
 							MainActivity.mVariable.Set_errMas(false);
 							timeout = new Thread(timeoutMonitor);
@@ -578,7 +585,8 @@ public class SettingFragment extends Fragment {
 						((TextView) dialog2.findViewById(android.R.id.message)).setTextSize(22);
 					}
 				}
-			});
+			};
+			builder.setPositiveButton(R.string.alert_ok, save);
 
 			builder.setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
@@ -589,6 +597,15 @@ public class SettingFragment extends Fragment {
 			});
 			AlertDialog dialog = builder.create();
 			dialog.show();
+			// The dialog closes only once the field holds text, so an empty entry shows its error.
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					save.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+					if (!TextUtils.isEmpty(((EditText) item.findViewById(R.id.Edtxt)).getText()))
+						dialog.dismiss();
+				}
+			});
 			Button btn1 = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 			btn1.setTextSize(32);
 			Button btn2 = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
@@ -623,12 +640,13 @@ public class SettingFragment extends Fragment {
 		public void run() {
 			synchronized (CtrlSet) {
 				try {
+					SettingHan.post(settingsQueryTask);
 					System.out.println("Waiting for Server response...");
-					// This blocks until CtrlSet is notified. An interrupt is only logged, and the
-					// reply code is still checked.
+					// This blocks until CtrlSet is notified. An interrupt ends the task.
 					CtrlSet.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 				// "0xFFF8" marks a successful query. Any other code takes the failure path.
 				if (MainActivity.mVariable.Get_rep_str().equals("0xFFF8")) {
@@ -712,6 +730,7 @@ public class SettingFragment extends Fragment {
 					CtrlUpSet.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 				// "0xFFF9" marks a successful update. On success the profile is re-read from the
 				// reply and the list is rebuilt.
@@ -937,10 +956,21 @@ public class SettingFragment extends Fragment {
 			GetSetting.quit();
 		}
 		if (CtrlSetHandler != null) {
-			CtrlSetHandler.removeCallbacks(settingsQueryTask);
+			CtrlSetHandler.removeCallbacks(awaitSettingsReply);
 		}
 		if (CtrlSet != null) {
 			CtrlSet.quit();
+			CtrlSet.interrupt();
+		}
+		if (GetUpSetting != null) {
+			GetUpSetting.quit();
+		}
+		if (CtrlUpSet != null) {
+			CtrlUpSet.quit();
+			CtrlUpSet.interrupt();
+		}
+		if (timeout != null) {
+			timeout.interrupt();
 		}
 	}
 

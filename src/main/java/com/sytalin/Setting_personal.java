@@ -135,7 +135,9 @@ public class Setting_personal extends AppCompatActivity {
         timeout = new Thread(timeoutTask);
         if (timeout.isAlive()) {
             MainActivity.mVariable.Set_errMas(false);
-            timeout.run();
+            timeout.interrupt();
+            timeout = new Thread(timeoutTask);
+            timeout.start();
         } else {
             // The flag must be false before the watchdog starts. Otherwise a true left over from
             // an earlier reply would hide a timeout.
@@ -263,7 +265,9 @@ public class Setting_personal extends AppCompatActivity {
                     CtrlUpSetHandler.post(waitUpdateResponse);
                     if (timeout.isAlive()) {
                         MainActivity.mVariable.Set_errMas(false);
-                        timeout.run();
+                        timeout.interrupt();
+                        timeout = new Thread(timeoutTask);
+                        timeout.start();
                     } else {
                         MainActivity.mVariable.Set_errMas(false);
                         timeout = new Thread(timeoutTask);
@@ -317,7 +321,9 @@ public class Setting_personal extends AppCompatActivity {
                     CtrlUpSetHandler.post(waitUpdateResponse);
                     if (timeout.isAlive()) {
                         MainActivity.mVariable.Set_errMas(false);
-                        timeout.run();
+                        timeout.interrupt();
+                        timeout = new Thread(timeoutTask);
+                        timeout.start();
                     } else {
                         MainActivity.mVariable.Set_errMas(false);
                         timeout = new Thread(timeoutTask);
@@ -350,7 +356,7 @@ public class Setting_personal extends AppCompatActivity {
             builder.setTitle(titlStr);
             builder.setView(item);
 
-            builder.setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
+            final DialogInterface.OnClickListener save = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
 //					要输入数据到Edittext
@@ -380,7 +386,9 @@ public class Setting_personal extends AppCompatActivity {
                                 CtrlUpSetHandler.post(waitUpdateResponse);
                                 if (timeout.isAlive()) {
                                     MainActivity.mVariable.Set_errMas(false);
-                                    timeout.run();
+                                    timeout.interrupt();
+                                    timeout = new Thread(timeoutTask);
+                                    timeout.start();
                                 } else {
                                     MainActivity.mVariable.Set_errMas(false);
                                     timeout = new Thread(timeoutTask);
@@ -393,7 +401,8 @@ public class Setting_personal extends AppCompatActivity {
                                 msg.setTextSize(22);
                             }
                         }
-                    });
+                    };
+            builder.setPositiveButton(R.string.alert_ok, save);
 
             builder.setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
@@ -404,6 +413,15 @@ public class Setting_personal extends AppCompatActivity {
 
             AlertDialog dialog=builder.create();
             dialog.show();
+            // The dialog closes only once the field holds text, so an empty entry shows its error.
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    save.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                    if (!TextUtils.isEmpty(((EditText) item.findViewById(R.id.Edtxt)).getText()))
+                        dialog.dismiss();
+                }
+            });
 
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(26);
             dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextSize(26);
@@ -450,6 +468,7 @@ public class Setting_personal extends AppCompatActivity {
                     CtrlSet.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 // Only the exact reply string 0xFFF8 counts as a successful fetch. Any other reply
@@ -659,6 +678,7 @@ public class Setting_personal extends AppCompatActivity {
                     CtrlUpSet.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 // The update counts as successful only on the reply string 0xFFF9. After that the
@@ -716,7 +736,7 @@ public class Setting_personal extends AppCompatActivity {
                 // from a response handler throws here, and the catch below ends the task without
                 // showing anything.
                 timeout.sleep(20 * 1000);
-                mVolleyPost.mRequestQueue.cancelAll(this);
+                mVolleyPost.mRequestQueue.cancelAll(Setting_personal.this);
                 timeout.sleep(8* 1000);
                 // Response handlers set this flag to true before they interrupt. A reply that
                 // arrives during the sleeps therefore still suppresses the failure dialog, even if
@@ -775,8 +795,11 @@ public class Setting_personal extends AppCompatActivity {
         // is destroyed.
         if(SettingHan != null)SettingHan.removeCallbacks(getSettingTask);
         if(GetSetting != null)GetSetting.quit();
-        if(CtrlSetHandler != null)CtrlSetHandler.removeCallbacks(getSettingTask);
-        if(CtrlSet != null)CtrlSet.quit();
+        if(CtrlSetHandler != null)CtrlSetHandler.removeCallbacks(waitSettingResponse);
+        if(CtrlSet != null){CtrlSet.quit();CtrlSet.interrupt();}
+        if(GetUpSetting != null)GetUpSetting.quit();
+        if(CtrlUpSet != null){CtrlUpSet.quit();CtrlUpSet.interrupt();}
+        if(timeout != null)timeout.interrupt();
 
     }
 

@@ -99,7 +99,9 @@ public class SuggestActivity extends AppCompatActivity {
         timeout = new Thread(timeoutWatcher);
         if(timeout.isAlive()){
             MainActivity.mVariable.Set_errMas(false);
-            timeout.run();
+            timeout.interrupt();
+            timeout = new Thread(timeoutWatcher);
+            timeout.start();
         }else{
             // false means "no handled reply yet". Every reply branch sets it true, and the watcher
             // shows its failure dialog only while it stays false.
@@ -170,6 +172,7 @@ public class SuggestActivity extends AppCompatActivity {
                     CtrlSugAct.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 // Each handled reply code sets errMas true and interrupts the watcher before
@@ -397,6 +400,17 @@ public class SuggestActivity extends AppCompatActivity {
             DietsugTxt.setText(diet);
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SugServer.quit();
+        CtrlSugAct.quit();
+        CtrlSugAct.interrupt();
+        if (timeout != null) {
+            timeout.interrupt();
         }
     }
 

@@ -557,6 +557,8 @@ public class VolleyPost {
 				parseJson(CommandObj);
 				break;
 			case "reg":
+			case "regAccount":
+			case "regPwd":
 				try {
 					CommandObj.put("Status", "0xFFFE");
 				} catch (JSONException e) {
@@ -565,6 +567,7 @@ public class VolleyPost {
 				parseJson(CommandObj);
 				break;
 			case "data":
+			case "Stdata":
 				try {
 					CommandObj.put("Status", "0xFFE1");
 				} catch (JSONException e) {
@@ -573,6 +576,7 @@ public class VolleyPost {
 				parseJson(CommandObj);
 				break;
 			case "getmail":
+			case "Stgetmail":
 				try {
 					CommandObj.put("Status", "0xFF23");
 				} catch (JSONException e) {
@@ -581,6 +585,7 @@ public class VolleyPost {
 				parseJson(CommandObj);
 				break;
 			case "delmail":
+			case "Stdelmail":
 				try {
 					CommandObj.put("Status", "0xFF25");
 				} catch (JSONException e) {
@@ -596,7 +601,56 @@ public class VolleyPost {
 				}
 				parseJson(CommandObj);
 				break;
-
+			case "chkVersion":
+			case "getann":
+				try {
+					CommandObj.put("Status", "0xFF35");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				parseJson(CommandObj);
+				break;
+			case "Set":
+			case "StSet":
+				try {
+					CommandObj.put("Status", "0xFF31");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				parseJson(CommandObj);
+				break;
+			case "StSetUpload":
+				try {
+					CommandObj.put("Status", "0xFF32");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				parseJson(CommandObj);
+				break;
+			case "His":
+				try {
+					CommandObj.put("Status", "0xFF28");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				parseJson(CommandObj);
+				break;
+			case "getProinfo":
+				try {
+					CommandObj.put("Status", "0xFF38");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				parseJson(CommandObj);
+				break;
+			case "sug":
+				try {
+					CommandObj.put("Status", "0xFF45");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				parseJson(CommandObj);
+				break;
 		}
     }
     /** POST request api **/
@@ -604,8 +658,9 @@ public class VolleyPost {
     	synchronized(this){
     		this.Status = Status;
 			this.mContext = mContext;
-			mRequestQueue = Volley.newRequestQueue(mContext);
-		  	mRequestQueue.start();
+			if (mRequestQueue == null) {
+				mRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+			}
 			 if(Status.equals("login"))
 		    	{
 		    		this.login=true;
@@ -687,6 +742,7 @@ public class VolleyPost {
 							500000,
 							1,
 							1.0f));
+				jsonRequest.setTag(mContext);
 				mRequestQueue.add(jsonRequest);
 	}
     }

@@ -128,7 +128,8 @@ public class WeChatControl {
     public void getAccessToken(String toekn){
 		final String apiUrl="https://api.weixin.qq.com/sns/oauth2/access_token?"+
 				"appid="+appId+"&secret="+secret+"&"+"code="+toekn+"&grant_type=authorization_code";
-		mRequestQueue = Volley.newRequestQueue(activity);
+		if (mRequestQueue == null)
+			mRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
 		mStringRequest = new StringRequest(apiUrl,new Response.Listener<String>(){
 			@Override
 			public void onResponse(String response){
@@ -163,7 +164,8 @@ public class WeChatControl {
     //取資訊    https://api.weixin.qq.com/sns/userinfo?access_token=ACCESS_TOKEN&openid=OPENID
     public void  getUserInfo(final String refreshToken,String accessToken,String openid){
     	final String apiUrl="https://api.weixin.qq.com/sns/userinfo?"+"access_token="+accessToken+"&openid="+openid;
-    	mRequestQueue = Volley.newRequestQueue(activity);
+    	if (mRequestQueue == null)
+    		mRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
 		mStringRequest = new StringRequest(apiUrl,new Response.Listener<String>(){
 			@Override
 			public void onResponse(String response){
@@ -216,7 +218,8 @@ public class WeChatControl {
     	final String apiUrl="https://api.weixin.qq.com/sns/oauth2/refresh_token?"+
     	"appid="+appId+"&grant_type=refresh_token"+"&refresh_token="+refreshToken;
 
-    	mRequestQueue = Volley.newRequestQueue(activity);
+    	if (mRequestQueue == null)
+    		mRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
 		mStringRequest = new StringRequest(apiUrl,new Response.Listener<String>(){
 			@Override
 			public void onResponse(String response){
@@ -298,7 +301,7 @@ public class WeChatControl {
  
     
     public void wxcancel(){
-    	if(type.equals("reg")){
+    	if(type.equals("reg")||type.equals("regAccount")){
 	  	   	RegAccountActivity.timeout.interrupt();
     			RegAccountActivity.dialog.dismiss(); 
     	}else if(type.equals("login")){

@@ -169,9 +169,10 @@ public class BpResult extends AppCompatActivity {
     public final void volley_post(String Url, JSONObject data) {
         synchronized (this) {
             // RequestQueue initialized
-            mRequestQueue = Volley.newRequestQueue(this);
-
-            mRequestQueue.start();
+            if (mRequestQueue == null) {
+                mRequestQueue = Volley.newRequestQueue(this);
+                mRequestQueue.start();
+            }
 
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
@@ -266,6 +267,11 @@ public class BpResult extends AppCompatActivity {
                                     tv.setTextSize(28);
                                 }
                             } catch (JSONException e) {
+                                dialogBtn.setTitle(R.string.alert_Title_Error);
+                                dialogBtn.setCancelable(false);
+                                dialogBtn.setMessage(R.string.alert_upload_failed_msg);
+                                dialogBtn.setPositiveButton(R.string.alert_ok, null);
+                                dialogBtn.create().show();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -310,6 +316,7 @@ public class BpResult extends AppCompatActivity {
             // Volley timeout is 500000 ms (500 s) with one retry and a backoff multiplier of 1.0,
             // so the retry also waits 500 s. The error dialog can take about 1000 s to appear.
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
+            jsonObjectRequest.setTag(this);
             mRequestQueue.add(jsonObjectRequest);
         }
     }
@@ -346,5 +353,14 @@ public class BpResult extends AppCompatActivity {
         // heartbeat must be a decimal integer string. Otherwise parseInt throws and onCreate
         // fails.
         tvHbTxt.setText(MainActivity.mVariable.Get_Pulse_StatusStr(Integer.parseInt(heartbeat), this));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.cancelAll(this);
+            mRequestQueue.stop();
+        }
     }
 }

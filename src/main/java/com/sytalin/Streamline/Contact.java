@@ -140,7 +140,8 @@ public class Contact extends AppCompatActivity {
             final String[] delmails = MainActivity.mVariable.Get_delmail();
             List<String> delmailList = Arrays.asList(delmails);
             // Matches the preselected row 0, so pressing OK without touching the list deletes the
-            // first entry. An empty delmails array throws here.
+            // first entry. With no entries there is nothing to delete.
+            if (delmails.length == 0) return;
             Dmail_1 = delmails[0];
             builder.setSingleChoiceItems(colors, 0, new DialogInterface.OnClickListener() {
                 @Override
@@ -168,7 +169,9 @@ public class Contact extends AppCompatActivity {
 
                     if (timeout.isAlive()) {
                         MainActivity.mVariable.Set_errMas(false);
-                        timeout.run();
+                        timeout.interrupt();
+                        timeout = new Thread(timeoutTask);
+                        timeout.start();
                     } else {
                         // errMas is cleared before the timer starts. The response tasks set it
                         // true, which suppresses the timer's failure alert.
@@ -196,18 +199,18 @@ public class Contact extends AppCompatActivity {
 
     /**
      * Watchdog: it sleeps 20000 ms, cancels requests in the shared queue whose tag is this
-     * Runnable, then sleeps 8000 ms more. The alert appears only if no response arrived within
+     * screen, then sleeps 8000 ms more. The alert appears only if no response arrived within
      * 28000 ms in total.
      */
     private Runnable timeoutTask = new Runnable() {
         public void run() {
             try {
                 timeout.sleep(20000);
-                mVolleyPost.mRequestQueue.cancelAll(this);
+                mVolleyPost.mRequestQueue.cancelAll(Contact.this);
                 timeout.sleep(8000);
                 if (!MainActivity.mVariable.Get_errMas()) {
                     dialog.dismiss();
-                    dialog2.dismiss();
+                    if (dialog2 != null) dialog2.dismiss();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -263,11 +266,12 @@ public class Contact extends AppCompatActivity {
             synchronized (CtrlgetmailAct) {
                 try {
                     System.out.println("Waiting for Server response...");
-                    // wait() lets getmailTask take the lock. After a notify or an interrupt,
-                    // execution continues and reads whatever Get_rep_str() holds.
+                    // wait() lets getmailTask take the lock. After a notify, execution continues
+                    // and reads whatever Get_rep_str() holds; an interrupt ends the task.
                     CtrlgetmailAct.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 // Only this exact status string counts as success. Any other value, including an
@@ -285,9 +289,10 @@ public class Contact extends AppCompatActivity {
                     if (timeout != null)
                         timeout.interrupt();
                     dialog.dismiss();
-                    // dialogBtn is shared. Title, cancelable and button are reset here, but the
-                    // message is not, so a message set earlier on this builder is still shown.
+                    // dialogBtn is shared. Title, cancelable, button and message are reset here,
+                    // so a message set earlier on this builder is not shown.
                     dialogBtn.setTitle(R.string.mail_data_collection_failed);
+                    dialogBtn.setMessage(null);
                     dialogBtn.setCancelable(false);
                     dialogBtn.setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
                         @Override
@@ -340,6 +345,7 @@ public class Contact extends AppCompatActivity {
                     Ctrldelmail.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
                 // On this status, the list is redrawn and dialog2 closed only when Get_status() is
                 // true. The flag is then reset to false.
@@ -386,10 +392,12 @@ public class Contact extends AppCompatActivity {
         mMessageText.setTextSize(22f);
         getmailHandler.post(getmailTask);
         CtrlgetmailHandler.post(getmailResponseTask);
-        timeout = new Thread(timeoutTask);
+        if (timeout == null) timeout = new Thread(timeoutTask);
         if (timeout.isAlive()) {
             MainActivity.mVariable.Set_errMas(false);
-            timeout.run();
+            timeout.interrupt();
+            timeout = new Thread(timeoutTask);
+            timeout.start();
         } else {
             // Clears errMas so a true left by an earlier request cannot suppress this request's
             // timeout alert.
@@ -403,6 +411,20 @@ public class Contact extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         Log.d("=====>", "ContactFragment onPause");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getmail.quit();
+        CtrlgetmailAct.quit();
+        CtrlgetmailAct.interrupt();
+        delmail.quit();
+        Ctrldelmail.quit();
+        Ctrldelmail.interrupt();
+        if (timeout != null) {
+            timeout.interrupt();
+        }
     }
 
     /**

@@ -221,14 +221,16 @@ public class Hislist extends AppCompatActivity {
     }
 
     /**
-     * Each call creates and starts its own RequestQueue. Volley delivers the listener callbacks on
+     * The first call creates and starts the RequestQueue. Volley delivers the listener callbacks on
      * the main thread, so they can touch views directly.
      */
     final public void volley_post(String Url, JSONObject data) {
         synchronized (this) {
 
-            mRequestQueue = Volley.newRequestQueue(this);
-            mRequestQueue.start();
+            if (mRequestQueue == null) {
+                mRequestQueue = Volley.newRequestQueue(this);
+                mRequestQueue.start();
+            }
 
             JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, Url, data,
                     new Response.Listener<JSONObject>() {
@@ -262,7 +264,11 @@ public class Hislist extends AppCompatActivity {
                                     mMessageText.setTextSize(28);
                                 }
                             } catch (JSONException js) {
-
+                                dialogBtn.setTitle(R.string.alert_Title_Error);
+                                dialogBtn.setCancelable(false);
+                                dialogBtn.setMessage(R.string.alert_upload_failed_msg);
+                                dialogBtn.setPositiveButton(R.string.alert_ok, null);
+                                dialogBtn.create().show();
                             }
                         }
                     },
@@ -306,6 +312,7 @@ public class Hislist extends AppCompatActivity {
                     500000, // 超時時間
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES, // 預設最大嘗試次數
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsonRequest.setTag(this);
             mRequestQueue.add(jsonRequest);
         }
 
@@ -313,5 +320,14 @@ public class Hislist extends AppCompatActivity {
 
     private void kill_activity() {
         this.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.cancelAll(this);
+            mRequestQueue.stop();
+        }
     }
 }

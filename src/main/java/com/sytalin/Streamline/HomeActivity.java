@@ -171,14 +171,16 @@ public class HomeActivity extends AppCompatActivity {
 
     /**
      * Posts data as JSON to Url and reacts to the answer. Volley delivers both callbacks on the
-     * main thread, so they may touch views. A new queue is created on every call.
+     * main thread, so they may touch views. The queue is created on the first call.
      */
     public final void volley_post(String Url, JSONObject data){
 
         synchronized (this) {
 
-            mRequestQueue=Volley.newRequestQueue(HomeActivity.this);
-            mRequestQueue.start();
+            if (mRequestQueue == null) {
+                mRequestQueue = Volley.newRequestQueue(HomeActivity.this);
+                mRequestQueue.start();
+            }
             final JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, Url, data,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -193,7 +195,7 @@ public class HomeActivity extends AppCompatActivity {
                             String StrResponse = response.toString();
                             JSONObject jsonParser;
 
-                            // If parsing throws, nothing further is shown; the wait dialog is
+                            // If parsing throws, the failure alert is shown; the wait dialog is
                             // already gone at that point.
                             try {
                                 jsonParser = new JSONObject(StrResponse);
@@ -258,6 +260,11 @@ public class HomeActivity extends AppCompatActivity {
                                 }
 
                             } catch (JSONException e) {
+                                dialogBtn.setTitle(R.string.alert_Title_Error);
+                                dialogBtn.setCancelable(false);
+                                dialogBtn.setMessage(R.string.alert_upload_failed_msg);
+                                dialogBtn.setPositiveButton(R.string.alert_ok, null);
+                                dialogBtn.create().show();
                             }
                         }
                     },
@@ -301,7 +308,17 @@ public class HomeActivity extends AppCompatActivity {
             // Allows 500000 ms (500 s) for the first attempt and one retry. Volley adds timeout ×
             // multiplier, so the retry waits up to 1000000 ms.
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
+            jsonRequest.setTag(this);
             mRequestQueue.add(jsonRequest);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.cancelAll(this);
+            mRequestQueue.stop();
         }
     }
 }

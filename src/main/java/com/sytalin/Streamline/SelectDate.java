@@ -41,7 +41,7 @@ public class SelectDate extends AppCompatActivity {
     private TextView mTitle;
 	private RequestQueue mRequestQueue;
 	private VolleyPost mVolleyPost = MainActivity.mVolleyPost;
-	public static ProgressDialog dialog;
+	public ProgressDialog dialog;
 	private Button FirstWeekBtn, SecondWeekBtn, ThirdWeekBtn, FourthWeekBtn;
 
 	@Override
@@ -132,9 +132,11 @@ public class SelectDate extends AppCompatActivity {
 	}
 
 	public synchronized void volley_post(String Url, JSONObject data) {
-		// A new queue is created for every request.
-		mRequestQueue = Volley.newRequestQueue(this);
-		mRequestQueue.start();
+		// The queue is created for the first request.
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+			mRequestQueue.start();
+		}
 		JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, Url, data,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -170,7 +172,7 @@ public class SelectDate extends AppCompatActivity {
 											public void onClick(DialogInterface arg0, int arg1) {
 											}
 										});
-								// This local dialog shadows the static progress dialog, which has
+								// This local dialog shadows the progress dialog field, which has
 								// already been dismissed.
 								AlertDialog dialog = dialogBtn.create();
 								dialog.show();
@@ -180,7 +182,11 @@ public class SelectDate extends AppCompatActivity {
                                 ((TextView)dialog.findViewById(android.R.id.message)).setTextSize(28);
 							}
 						} catch (JSONException e) {
-
+							dialogBtn.setTitle(R.string.alert_Title_Error);
+							dialogBtn.setCancelable(false);
+							dialogBtn.setMessage(R.string.alert_upload_failed_msg);
+							dialogBtn.setPositiveButton(R.string.alert_ok, null);
+							dialogBtn.create().show();
 						}
 					}
 				}
@@ -224,7 +230,16 @@ public class SelectDate extends AppCompatActivity {
 		// Each attempt may wait 500000 ms (500 s). A multiplier of 1.0 keeps the same timeout on
 		// the retry.
 		jsonRequest.setRetryPolicy(new DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+		jsonRequest.setTag(this);
 		mRequestQueue.add(jsonRequest);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.cancelAll(this);
+			mRequestQueue.stop();
+		}
+	}
 }

@@ -386,12 +386,13 @@ public class SelectMonth extends AppCompatActivity {
     }
     //http使用post+json 傳送資料
     public final void volley_post(String Url,JSONObject data) {
-        // A new RequestQueue is created on every call and kept in mRequestQueue, replacing the
-        // earlier reference.
+        // The RequestQueue is created on the first call and kept in mRequestQueue for later ones.
         synchronized (this) {
             /* 實體化 RequestQueue */
-            mRequestQueue = Volley.newRequestQueue(this);
-            mRequestQueue.start();
+            if (mRequestQueue == null) {
+                mRequestQueue = Volley.newRequestQueue(this);
+                mRequestQueue.start();
+            }
             JsonRequest<JSONObject> jsonRequest =  new JsonObjectRequest(Request.Method.POST, Url, data,
                     /* 成功回應 */
                     new Response.Listener<JSONObject>() {
@@ -440,6 +441,11 @@ public class SelectMonth extends AppCompatActivity {
                                     msgTxt.setTextSize(28);
                                 }
                             } catch (JSONException e) {
+                                dialogBtn.setTitle(R.string.alert_Title_Error);
+                                dialogBtn.setCancelable(false);
+                                dialogBtn.setMessage(R.string.alert_upload_failed_msg);
+                                dialogBtn.setPositiveButton(R.string.alert_ok, null);
+                                dialogBtn.create().show();
                             }
                         }
                     },
@@ -494,7 +500,17 @@ public class SelectMonth extends AppCompatActivity {
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES/*預設最大嘗試次數*/, 1.0f));
             // The retry policy above gives each attempt up to 500,000 ms (500 s). With backoff
             // multiplier 1.0 each retry doubles the timeout, so a retry waits up to 1,000 s.
+            jsonRequest.setTag(this);
             mRequestQueue.add(jsonRequest);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.cancelAll(this);
+            mRequestQueue.stop();
         }
     }
 }

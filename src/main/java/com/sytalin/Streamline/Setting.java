@@ -164,7 +164,9 @@ public class Setting extends AppCompatActivity {
         timeout = new Thread(timeoutWatcher);
         if (timeout.isAlive()){
             MainActivity.mVariable.Set_errMas(false);
-            timeout.run(); }
+            timeout.interrupt();
+            timeout = new Thread(timeoutWatcher);
+            timeout.start(); }
         else{
             // Cleared before the watcher starts, so the watcher reports a failure unless a
             // response handler sets the flag within 28 s.
@@ -430,7 +432,9 @@ public class Setting extends AppCompatActivity {
 
                         if (timeout.isAlive()){
                             MainActivity.mVariable.Set_errMas(false);
-                            timeout.run(); }
+                            timeout.interrupt();
+                            timeout = new Thread(timeoutWatcher);
+                            timeout.start(); }
                         else { MainActivity.mVariable.Set_errMas(false);
                             timeout = new Thread(timeoutWatcher);
                             timeout.start(); }
@@ -483,7 +487,9 @@ public class Setting extends AppCompatActivity {
 
                     if (timeout.isAlive()){
                         MainActivity.mVariable.Set_errMas(false);
-                        timeout.run(); }
+                        timeout.interrupt();
+                        timeout = new Thread(timeoutWatcher);
+                        timeout.start(); }
                     else { MainActivity.mVariable.Set_errMas(false);
                         timeout = new Thread(timeoutWatcher);
                         timeout.start(); }
@@ -512,7 +518,7 @@ public class Setting extends AppCompatActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this );
             builder.setTitle(TitleStr);
             builder.setView(item);
-            builder.setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
+            final DialogInterface.OnClickListener save = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     EditText editText = (EditText) item.findViewById(R.id.Edtxt);
                     String data= editText.getText().toString();
@@ -537,7 +543,9 @@ public class Setting extends AppCompatActivity {
 
                         if (timeout.isAlive()){
                             MainActivity.mVariable.Set_errMas(false);
-                            timeout.run(); }
+                            timeout.interrupt();
+                            timeout = new Thread(timeoutWatcher);
+                            timeout.start(); }
                         else { MainActivity.mVariable.Set_errMas(false);
                             timeout = new Thread(timeoutWatcher);
                             timeout.start(); }
@@ -548,7 +556,8 @@ public class Setting extends AppCompatActivity {
                         message.setTextSize(22);
                     }
                 }
-            });
+            };
+            builder.setPositiveButton(R.string.alert_ok, save);
             builder.setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
                 @Override
@@ -557,6 +566,15 @@ public class Setting extends AppCompatActivity {
             });
             AlertDialog dialog = builder.create();
             dialog.show();
+            // The dialog closes only once the field holds text, so an empty entry shows its error.
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    save.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                    if (!TextUtils.isEmpty(((EditText) item.findViewById(R.id.Edtxt)).getText()))
+                        dialog.dismiss();
+                }
+            });
             Button btn1 = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             btn1.setTextSize(32);
             Button btn2 = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
@@ -598,6 +616,7 @@ public class Setting extends AppCompatActivity {
                     CtrlSet.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
                 if(MainActivity.mVariable.Get_rep_str().equals("0xFFF8")) {
                     SystemClock.sleep(50);
@@ -762,6 +781,7 @@ public class Setting extends AppCompatActivity {
                     CtrlUpSet.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
                 // "0xFFF9" is the success code for an update; "0xFFF8" is the success code for the
                 // initial load.
@@ -827,10 +847,21 @@ public class Setting extends AppCompatActivity {
             GetSetting.quit();
         }
         if (CtrlSetHandler != null) {
-            CtrlSetHandler.removeCallbacks(requestSettings);
+            CtrlSetHandler.removeCallbacks(awaitSettingResponse);
         }
         if (CtrlSet != null) {
             CtrlSet.quit();
+            CtrlSet.interrupt();
+        }
+        if (GetUpSetting != null) {
+            GetUpSetting.quit();
+        }
+        if (CtrlUpSet != null) {
+            CtrlUpSet.quit();
+            CtrlUpSet.interrupt();
+        }
+        if (timeout != null) {
+            timeout.interrupt();
         }
     }
 

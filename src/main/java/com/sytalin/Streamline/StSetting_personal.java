@@ -167,7 +167,9 @@ public class StSetting_personal extends AppCompatActivity{
 
         if (timeout.isAlive()) {
             MainActivity.mVariable.Set_errMas(false);
-            timeout.run();
+            timeout.interrupt();
+            timeout = new Thread(requestTimeoutWatcher);
+            timeout.start();
         }
         else {
             MainActivity.mVariable.Set_errMas(false);
@@ -278,7 +280,9 @@ public class StSetting_personal extends AppCompatActivity{
 
                     if (timeout.isAlive()){
                         MainActivity.mVariable.Set_errMas(false);
-                        timeout.run();
+                        timeout.interrupt();
+                        timeout = new Thread(requestTimeoutWatcher);
+                        timeout.start();
                     }
                     else {
                         MainActivity.mVariable.Set_errMas(false);
@@ -330,7 +334,9 @@ public class StSetting_personal extends AppCompatActivity{
 
                     if (timeout.isAlive()){
                         MainActivity.mVariable.Set_errMas(false);
-                        timeout.run();
+                        timeout.interrupt();
+                        timeout = new Thread(requestTimeoutWatcher);
+                        timeout.start();
                     }
                     else {
                         MainActivity.mVariable.Set_errMas(false);
@@ -360,7 +366,7 @@ public class StSetting_personal extends AppCompatActivity{
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(titlStr);
             builder.setView(item);
-            builder.setPositiveButton(R.string.alert_ok, new DialogInterface
+            final DialogInterface.OnClickListener save = new DialogInterface
                     .OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -387,7 +393,9 @@ public class StSetting_personal extends AppCompatActivity{
 
                         if (timeout.isAlive()) {
                             MainActivity.mVariable.Set_errMas(false);
-                            timeout.run();
+                            timeout.interrupt();
+                            timeout = new Thread(requestTimeoutWatcher);
+                            timeout.start();
                         }
                         else {
                             MainActivity.mVariable.Set_errMas(false);
@@ -400,7 +408,8 @@ public class StSetting_personal extends AppCompatActivity{
                         msg.setTextSize(22);
                     }
                 }
-            });
+            };
+            builder.setPositiveButton(R.string.alert_ok, save);
             builder.setNeutralButton(R.string.cancel, new DialogInterface
                     .OnClickListener() {
                 @Override
@@ -410,6 +419,15 @@ public class StSetting_personal extends AppCompatActivity{
             });
             AlertDialog dialog = builder.create();
             dialog.show();
+            // The dialog closes only once the field holds text, so an empty entry shows its error.
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    save.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                    if (!TextUtils.isEmpty(((EditText) item.findViewById(R.id.Edtxt)).getText()))
+                        dialog.dismiss();
+                }
+            });
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(32);
             dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextSize(32);
         }
@@ -435,6 +453,7 @@ public class StSetting_personal extends AppCompatActivity{
                 }
                 catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
                 if (MainActivity.mVariable.Get_rep_str().equals("0xFFF8")) {
                     SystemClock.sleep(50);
@@ -514,6 +533,7 @@ public class StSetting_personal extends AppCompatActivity{
                     CtrlUpSet.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
                 // Only "0xFFF9" counts as a successful save. The list is then rebuilt from
                 // whatever Get_Setinfo holds, so a save reply is expected to carry the same
@@ -657,9 +677,19 @@ public class StSetting_personal extends AppCompatActivity{
         if (GetSetting!=null)
             GetSetting.quit();
         if (CtrlSetHandler!=null)
-            CtrlSetHandler.removeCallbacks(loadSettingRequest);
-        if (CtrlSet!=null)
+            CtrlSetHandler.removeCallbacks(loadSettingResponse);
+        if (CtrlSet!=null) {
             CtrlSet.quit();
+            CtrlSet.interrupt();
+        }
+        if (GetUpSetting!=null)
+            GetUpSetting.quit();
+        if (CtrlUpSet!=null) {
+            CtrlUpSet.quit();
+            CtrlUpSet.interrupt();
+        }
+        if (timeout!=null)
+            timeout.interrupt();
     }
     /**
      * Builds {"Command":"0x0013","Condition":[account]} and posts it with the tag "StSet" to the
