@@ -457,8 +457,8 @@ public class InitActivity extends AppCompatActivity {
                         }
                     }
                 } else {
-                    // Any other reply code, including one left over when the wait ends by
-                    // interrupt, ends here. The loading screen stays open behind the dialog.
+                    // Any other reply code, including the failure code a network error gives,
+                    // ends here. The loading screen stays open behind the dialog.
                     mVariable.Set_errMas(true);
                     if (timeout != null) {
                         timeout.interrupt();
@@ -488,7 +488,7 @@ public class InitActivity extends AppCompatActivity {
 
     /**
      * Drops pending tasks and stops both loopers. A task already blocked in wait() is not woken by
-     * quit().
+     * quit(), so its thread is also interrupted, which ends the task.
      */
     @Override
     protected void onDestroy() {

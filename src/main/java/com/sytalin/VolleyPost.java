@@ -417,6 +417,7 @@ public class VolleyPost {
 					if (jsonParameter.length() == 0) {
 						String[] stringArray = {"目前没有联络人"};
 						MainActivity.mVariable.Set_mail(stringArray);
+						MainActivity.mVariable.Set_delmail(new String[0]);
 					} else {
 						String[] stringArray = new String[jsonParameter.length()];
 						String[] delArray = new String[jsonParameter.length()];
@@ -471,6 +472,7 @@ public class VolleyPost {
 					if (jsonParameter.length() == 0) {
 						String[] stringArray = {"目前没有联络人"};
 						MainActivity.mVariable.Set_mail(stringArray);
+						MainActivity.mVariable.Set_delmail(new String[0]);
 					} else {
 						String[] stringArray = new String[jsonParameter.length()];
 						String[] delArray = new String[jsonParameter.length()];

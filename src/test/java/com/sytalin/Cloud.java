@@ -1,5 +1,6 @@
 package com.sytalin;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,10 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -18,6 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -35,8 +44,69 @@ public abstract class Cloud {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws IOException {
         server.stop();
+        if (other != null)
+            other.stop(0);
+        if (silent != null)
+            silent.close();
+        other = null;
+        silent = null;
+    }
+
+    static HttpServer other;
+    static ServerSocket silent;
+
+    /** Points the app at a server that takes each request and never answers. */
+    public static void silence() throws IOException {
+        silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        MainActivity.mVolleyPost.ServerUrl[2] = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+    }
+
+    /** Points the app at a server that answers every request with body after delay ms. */
+    public static void answer(final String body, final long delay) throws IOException {
+        other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    Thread.sleep(delay);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                byte[] bytes = body.getBytes("UTF-8");
+                exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            }
+        });
+        other.start();
+        MainActivity.mVolleyPost.ServerUrl[2] = "http://127.0.0.1:" + other.getAddress().getPort() + "/";
+    }
+
+    /** Runs tap twice, as a user tapping again while the first request waits; gives how long the second tap held the main thread, in ms. */
+    public static long twice(Runnable tap) {
+        tap.run();
+        long start = System.currentTimeMillis();
+        tap.run();
+        return System.currentTimeMillis() - start;
+    }
+
+    public static Runnable click(final Activity screen, final int id) {
+        return new Runnable() {
+            public void run() {
+                screen.findViewById(id).performClick();
+            }
+        };
+    }
+
+    /** Closes the screen as Android does and checks that each of its threads ends. */
+    public static void close(Activity screen, Thread... threads) throws InterruptedException {
+        controllers.get(screen).pause().stop().destroy();
+        for (Thread thread : threads) {
+            thread.join(5000);
+            assertFalse(thread.getName(), thread.isAlive());
+        }
     }
 
     /** Idles the main looper until the condition gives a value other than null or false; fails after 20 s. */

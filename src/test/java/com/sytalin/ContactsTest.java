@@ -1,8 +1,12 @@
 package com.sytalin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 import com.sytalin.Streamline.Contact;
@@ -11,6 +15,7 @@ import com.sytalin.Streamline.HomeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -41,6 +46,7 @@ public class ContactsTest extends Cloud {
                 return form.isFinishing();
             }
         });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Cloud.resume(screen);
         waitFor(screen, list, "Lin", true);
         screen.findViewById(delete).performClick();
@@ -61,5 +67,47 @@ public class ContactsTest extends Cloud {
         home.findViewById(R.id.btnCon).performClick();
         Contact contact = Cloud.next(home);
         addAndDelete(contact, R.id.Stsend_contact_button, R.id.Stcontact_mail_button, R.id.SttextView4);
+    }
+
+    /** With no contacts the delete button does nothing; with one, a second add or delete while the server is silent keeps the screen live, and closing ends the waits. */
+    static void silentServer(final Activity screen, int add, final int delete, int list) throws Exception {
+        waitFor(screen, list, screen.getString(R.string.label_Contacts).trim(), true);
+        screen.findViewById(delete).performClick();
+        screen.findViewById(add).performClick();
+        AddContactFragment form = Cloud.next(screen);
+        ((EditText) form.findViewById(R.id.editNameText)).setText("Lin");
+        ((EditText) form.findViewById(R.id.editText)).setText("lin@example.com");
+        form.findViewById(R.id.send_contact_button).performClick();
+        Cloud.resume(screen);
+        waitFor(screen, list, "Lin", true);
+        Cloud.silence();
+        form = Cloud.launch(AddContactFragment.class);
+        ((EditText) form.findViewById(R.id.editNameText)).setText("Wu");
+        ((EditText) form.findViewById(R.id.editText)).setText("wu@example.com");
+        assertTrue(Cloud.twice(Cloud.click(form, R.id.send_contact_button)) < 5000);
+        Cloud.close(form, AddContactFragment.CtrlmailAct);
+        assertTrue(Cloud.twice(new Runnable() {
+            public void run() {
+                screen.findViewById(delete).performClick();
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+        }) < 5000);
+    }
+
+    @Test
+    public void genContactTabWithNoContactsOrASilentServer() throws Exception {
+        MainTabActivity tabs = Cloud.signIn("Gen");
+        tabs.Set_Tab(2);
+        silentServer(tabs, R.id.send_contact_button, R.id.contact_mail_button, R.id.textView4);
+        Cloud.close(tabs, ContactFragment.CtrlgetmailAct, ContactFragment.Ctrldelmail);
+    }
+
+    @Test
+    public void stContactScreenWithNoContactsOrASilentServer() throws Exception {
+        HomeActivity home = Cloud.signIn("St");
+        home.findViewById(R.id.btnCon).performClick();
+        Contact contact = Cloud.next(home);
+        silentServer(contact, R.id.Stsend_contact_button, R.id.Stcontact_mail_button, R.id.SttextView4);
+        Cloud.close(contact, Contact.CtrlgetmailAct, Contact.Ctrldelmail);
     }
 }

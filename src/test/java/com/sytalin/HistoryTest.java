@@ -1,6 +1,7 @@
 package com.sytalin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.volley.NetworkDispatcher;
 import com.sytalin.Streamline.BpResult;
+import com.sytalin.Streamline.Hislist;
 import com.sytalin.Streamline.HomeActivity;
 import com.sytalin.Streamline.Item;
 import com.sytalin.Streamline.RiskDetail_v2;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -104,5 +108,104 @@ public class HistoryTest extends Cloud {
         intent.putExtra("id", "99");
         Cloud.launch(intent);
         assertEquals(info.getString(R.string.alert_server_failed), Cloud.dialog());
+    }
+
+    static int dispatchers() {
+        int alive = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread instanceof NetworkDispatcher && thread.isAlive())
+                alive++;
+        return alive;
+    }
+
+    /** Taps that post requests again and again keep one queue of four dispatchers, which ends with the screen. */
+    static void oneQueue(Activity screen, Runnable tap) throws Exception {
+        final int before = dispatchers();
+        for (int i = 0; i < 3; i++) {
+            tap.run();
+            Cloud.dialog();
+        }
+        Cloud.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return dispatchers() - before <= 4;
+            }
+        });
+        Cloud.close(screen);
+        Cloud.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return dispatchers() == before;
+            }
+        });
+    }
+
+    @Test
+    public void repeatedTapsKeepOneRequestQueueThatEndsWithTheScreen() throws Exception {
+        MainTabActivity tabs = Cloud.signIn("Gen");
+        tabs.Set_Tab(3);
+        shadowOf(filled(tabs, R.id.his_list)).performItemClick(0);
+        final Gen_SelectMonth months = Cloud.next(tabs);
+        oneQueue(months, new Runnable() {
+            public void run() {
+                shadowOf((ListView) months.findViewById(R.id.month_list)).performItemClick(0);
+            }
+        });
+        HomeActivity home = Cloud.signIn("St");
+        Cloud.answer("{\"Status\":\"0xFF59\"}", 0);
+        oneQueue(home, Cloud.click(home, R.id.btnHis));
+    }
+
+    @Test
+    public void stMalformedRepliesShowTheFailureNotice() throws Exception {
+        HomeActivity home = Cloud.signIn("St");
+        home.findViewById(R.id.btnHis).performClick();
+        SelectMonth months = Cloud.next(home);
+        for (int year = Calendar.getInstance().get(Calendar.YEAR); year > 2026; year--)
+            months.findViewById(R.id.btnLeft).performClick();
+        months.findViewById(R.id.btnMar).performClick();
+        Activity readings = Cloud.next(months);
+        shadowOf(filled(readings, R.id.item_list)).performItemClick(0);
+        Activity result = Cloud.next(readings);
+        Cloud.answer("{\"Status\":\"0xFF18\",\"data\":{\"ecg\":\"[]\"}}", 0);
+        result.findViewById(R.id.detail).performClick();
+        String failed = home.getString(R.string.alert_upload_failed_msg);
+        assertEquals(failed, Cloud.dialog());
+        Cloud.server.stop();
+        Cloud.answer("{}", 0);
+        home.findViewById(R.id.btnHis).performClick();
+        assertEquals(failed, Cloud.dialog());
+        Cloud.launch(Hislist.class);
+        assertEquals(failed, Cloud.dialog());
+    }
+
+    @Test
+    public void genMalformedRepliesShowTheFailureNotice() throws Exception {
+        MainTabActivity tabs = Cloud.signIn("Gen");
+        tabs.Set_Tab(3);
+        shadowOf(filled(tabs, R.id.his_list)).performItemClick(0);
+        Gen_SelectMonth months = Cloud.next(tabs);
+        shadowOf((ListView) months.findViewById(R.id.month_list)).performItemClick(2);
+        Activity readings = Cloud.next(months);
+        shadowOf(filled(readings, R.id.gen_list)).performItemClick(0);
+        Activity result = Cloud.next(readings);
+        Cloud.answer("{\"Status\":\"0xFF18\",\"data\":{\"ecg\":\"[]\"}}", 0);
+        result.findViewById(R.id.btnDetl).performClick();
+        String failed = tabs.getString(R.string.alert_upload_failed_msg);
+        assertEquals(failed, Cloud.dialog());
+        Cloud.server.stop();
+        Cloud.answer("{}", 0);
+        shadowOf((ListView) months.findViewById(R.id.month_list)).performItemClick(2);
+        assertEquals(failed, Cloud.dialog());
+        Cloud.launch(MainTabActivity.class).Set_Tab(3);
+        assertEquals(failed, Cloud.dialog());
+    }
+
+    @Test
+    public void aReplyThatComesAfterTheListIsClosedShowsNothing() throws Exception {
+        Cloud.launch(MainActivity.class);
+        Cloud.answer("{\"Status\":\"0xFF28\"}", 1000);
+        Cloud.close(Cloud.launch(Gen_Hislist.class));
+        Thread.sleep(2000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
     }
 }

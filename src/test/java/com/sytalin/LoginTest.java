@@ -64,6 +64,16 @@ public class LoginTest extends Cloud {
     }
 
     @Test
+    public void secondLoginTapWhileTheServerIsSilentKeepsTheScreenLiveAndClosingEndsTheWait() throws Exception {
+        MainActivity main = Cloud.launch(MainActivity.class);
+        Cloud.silence();
+        ((EditText) main.findViewById(R.id.editAccount)).setText("demo01");
+        ((EditText) main.findViewById(R.id.editPwd)).setText("demo123");
+        assertTrue(Cloud.twice(Cloud.click(main, R.id.btnLogin)) < 5000);
+        Cloud.close(main, MainActivity.CtrlMainAct);
+    }
+
+    @Test
     public void weChatButtonsSayWeChatIsMissing() throws Exception {
         MainActivity main = Cloud.launch(MainActivity.class);
         main.findViewById(R.id.btnWxlogin).performClick();

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.sytalin.Streamline.HomeActivity;
 import com.sytalin.Streamline.Scan;
+import com.sytalin.Streamline.Setting;
+import com.sytalin.Streamline.StSetting_personal;
 import com.sytalin.Streamline.Setting_v2;
 import com.sytalin.Streamline.StSetting_agreement;
 import com.sytalin.Streamline.StSetting_contact_us;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -48,11 +53,12 @@ public class SettingsTest extends Cloud {
         Activity profile = open(settings, settingsList, row);
         row(profile, list, 7, profile.getString(R.string.logout));
         shadowOf((ListView) profile.findViewById(list)).performItemClick(0);
-        EditText name = (EditText) Cloud.shown().findViewById(R.id.Edtxt);
+        AlertDialog edit = Cloud.shown();
+        EditText name = (EditText) edit.findViewById(R.id.Edtxt);
         Cloud.dialog();
         assertEquals(profile.getString(R.string.error_field_required), name.getError().toString());
-        shadowOf((ListView) profile.findViewById(list)).performItemClick(0);
-        ((EditText) Cloud.shown().findViewById(R.id.Edtxt)).setText("Wang");
+        assertTrue(edit.isShowing());
+        name.setText("Wang");
         Cloud.dialog();
         row(profile, list, 0, "Wang");
         shadowOf((ListView) profile.findViewById(list)).performItemClick(2);
@@ -138,5 +144,48 @@ public class SettingsTest extends Cloud {
             page.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
             assertTrue(Cloud.next(page) instanceof Setting_v2);
         }
+    }
+
+    /** A second edit while the server is silent keeps the profile screen live, and closing it ends its waits. */
+    static void silentServer(final Activity profile, final int list) throws Exception {
+        row(profile, list, 7, profile.getString(R.string.logout));
+        Cloud.silence();
+        assertTrue(Cloud.twice(new Runnable() {
+            public void run() {
+                shadowOf((ListView) profile.findViewById(list)).performItemClick(0);
+                AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+                ((EditText) edit.findViewById(R.id.Edtxt)).setText("Wang");
+                edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+        }) < 5000);
+    }
+
+    @Test
+    public void genProfileEditWhileTheServerIsSilent() throws Exception {
+        MainTabActivity tabs = Cloud.signIn("Gen");
+        tabs.Set_Tab(4);
+        Activity profile = open(tabs, R.id.setlist_v2, 0);
+        silentServer(profile, R.id.personal_list);
+        Cloud.close(profile, Setting_personal.CtrlSet, Setting_personal.CtrlUpSet);
+    }
+
+    @Test
+    public void stProfileEditWhileTheServerIsSilent() throws Exception {
+        HomeActivity home = Cloud.signIn("St");
+        home.findViewById(R.id.btnSet).performClick();
+        Activity profile = open(Cloud.next(home), R.id.Stsetlist_v2, 0);
+        silentServer(profile, R.id.St_personal_list);
+        Cloud.close(profile, StSetting_personal.CtrlSet, StSetting_personal.CtrlUpSet);
+    }
+
+    @Test
+    public void languageDialogAppliesTheChoiceItShowsSelected() throws Exception {
+        Cloud.launch(MainActivity.class);
+        Cloud.silence();
+        Setting settings = Cloud.launch(Setting.class);
+        ListView list = (ListView) settings.findViewById(R.id.Stsetlist);
+        list.getOnItemClickListener().onItemClick(list, null, 9, 9);
+        Cloud.dialog();
+        assertEquals("简中", settings.getSharedPreferences("Lan", 0).getString("selectlan", ""));
     }
 }

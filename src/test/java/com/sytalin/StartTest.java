@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends Cloud {
@@ -24,7 +30,17 @@ public class StartTest extends Cloud {
     public void newerServerVersionAsksToUpgrade() throws Exception {
         Cloud.server.data.put("version", "9.0");
         InitActivity init = Cloud.launch(InitActivity.class);
-        assertEquals(init.getString(R.string.alert_upgrade_msg02), Cloud.dialog());
+        final AlertDialog upgrade = Cloud.shown();
+        assertEquals(init.getString(R.string.alert_upgrade_msg02), ((TextView) upgrade.findViewById(android.R.id.message)).getText().toString());
+        upgrade.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AlertDialog announcement = Cloud.await(new Callable<AlertDialog>() {
+            public AlertDialog call() throws Exception {
+                AlertDialog shown = Cloud.shown();
+                return shown != upgrade ? shown : null;
+            }
+        });
+        assertEquals(View.GONE, announcement.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
+        assertEquals("系统将于周日凌晨维护。", Cloud.dialog());
     }
 
     @Test
@@ -33,5 +49,12 @@ public class StartTest extends Cloud {
         choose.findViewById(R.id.btnSt).performClick();
         assertTrue(Cloud.next(choose) instanceof MainActivity);
         assertEquals("St", RuntimeEnvironment.getApplication().getSharedPreferences("Layout", Context.MODE_PRIVATE).getString("selectlayout", ""));
+    }
+
+    @Test
+    public void serverThatIsDownIsReportedAtOnce() throws Exception {
+        Cloud.server.stop();
+        InitActivity init = Cloud.launch(InitActivity.class);
+        assertEquals(init.getString(R.string.alert_dowload_failed_msg), Cloud.dialog());
     }
 }

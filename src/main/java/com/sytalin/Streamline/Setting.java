@@ -354,7 +354,7 @@ public class Setting extends AppCompatActivity {
                 String[] lantype ={"简中","繁中","English","Deutsch"};
                 final List<String> lanList = Arrays.asList(lantype);
 
-                lan="繁中";
+                lan="简中";
 
                 builder.setSingleChoiceItems(lantype,0,new DialogInterface.OnClickListener(){
                     public void onClick( DialogInterface dialog,int which){

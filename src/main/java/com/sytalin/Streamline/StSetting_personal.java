@@ -438,8 +438,8 @@ public class StSetting_personal extends AppCompatActivity{
     public static HandlerThread CtrlUpSet;
     private Handler CtrlUpSetHandler;
     /**
-     * Runs on the CtrlSet thread and blocks in CtrlSet.wait() until the monitor is notified or the
-     * thread is interrupted. The reply is then read from MainActivity.mVariable, not from any
+     * Runs on the CtrlSet thread and blocks in CtrlSet.wait() until the monitor is notified; an
+     * interrupt ends it. The reply is then read from MainActivity.mVariable, not from any
      * argument. Only the string "0xFFF8" counts as success for the initial load.
      */
     private Runnable loadSettingResponse = new Runnable() {
