@@ -119,8 +119,9 @@ public class HistoryFragment extends Fragment {
             timeout.start();
         }
         Handler = new Handler(GetHistory.getLooper());
-        // The response handler posts the request once it holds the CtrlHis monitor, and its wait
-        // releases the monitor, so the reply cannot come before the wait.
+        // The handler's wait releases the CtrlHis monitor, so the request can run whichever thread
+        // takes the lock first. A notify sent before the handler reaches wait is not remembered.
+        Handler.post(requestHistoryTask);
 
         CtrlHisHandler = new Handler(CtrlHis.getLooper());
         CtrlHisHandler.post(handleHistoryResponse);
@@ -174,7 +175,6 @@ public class HistoryFragment extends Fragment {
                 // Block until the request result is signalled on the CtrlHis lock
                 try {
                     System.out.println("Waiting for Server response...");
-                    Handler.post(requestHistoryTask);
                     // Blocks until another thread calls notify on CtrlHis. An interrupt ends the
                     // task.
                     CtrlHis.wait();

@@ -105,7 +105,6 @@ public class RegActivity extends AppCompatActivity {
         public void run() {
             synchronized (CtrlRegAct) {
                 try {
-                    UptoServerHandler.post(uploadRunnable);
                     System.out.println("Waiting for Server response...");
                     CtrlRegAct.wait();
                 } catch (InterruptedException e) {
@@ -124,9 +123,10 @@ public class RegActivity extends AppCompatActivity {
                     }
                     if (MainActivity.mVariable.Get_status()) {
                         if (wxreg) {
+                            WeChatControl reg = WeChatControl.getInstance();
+                            reg.reg(RegActivity.this, key, "reg");
                             // r4 is posted to the same single-threaded handler, so it starts only
-                            // after this runnable returns; it asks WeChat while holding the lock,
-                            // then waits for the second reply.
+                            // after this runnable returns, then waits for the second reply.
                             CtrlActHandler.post(r4);
                         } else {
                             runOnUiThread(new Runnable() {
@@ -356,8 +356,9 @@ public class RegActivity extends AppCompatActivity {
             dialog = ProgressDialog.show(this, "",getResources().getString(R.string.alert_wait), true);
             TextView messageText = (TextView)dialog.findViewById(android.R.id.message);
             messageText.setTextSize(22);
-            // The wait runs on CtrlRegAct's thread because it blocks there; it posts the upload
-            // to another thread once it holds the lock, so the reply cannot come before the wait.
+            // The upload and the wait are posted to different threads; the wait must run on
+            // CtrlRegAct's thread because it blocks there.
+            UptoServerHandler.post(uploadRunnable);
             CtrlActHandler.post(r2);
             if(timeout.isAlive()) {
                 MainActivity.mVariable.Set_errMas(false);
@@ -425,8 +426,6 @@ public class RegActivity extends AppCompatActivity {
         public void run() {
             synchronized (CtrlRegAct) {
                 try {
-                    WeChatControl reg = WeChatControl.getInstance();
-                    reg.reg(RegActivity.this, key, "reg");
                     System.out.println("Waiting for Server response...");
                     CtrlRegAct.wait();
                 } catch (InterruptedException e) {

@@ -145,8 +145,9 @@ public class SettingFragment extends Fragment {
 		CtrlUpSetHandler = new Handler(CtrlUpSet.getLooper());
 		SettingHan = new Handler(GetSetting.getLooper());
 		CtrlSetHandler = new Handler(CtrlSet.getLooper());
-		// The sender and the waiter run on separate threads and share the CtrlSet monitor. The
-		// waiter posts the sender once it holds the monitor, and wait() releases it.
+		// The sender and the waiter run on separate threads and share the CtrlSet monitor. wait()
+		// releases that monitor, so the waiter does not block the sender.
+		SettingHan.post(settingsQueryTask);
 		CtrlSetHandler.post(awaitSettingsReply);
 		timeout = new Thread(timeoutMonitor);
 		if (timeout.isAlive()) {
@@ -640,7 +641,6 @@ public class SettingFragment extends Fragment {
 		public void run() {
 			synchronized (CtrlSet) {
 				try {
-					SettingHan.post(settingsQueryTask);
 					System.out.println("Waiting for Server response...");
 					// This blocks until CtrlSet is notified. An interrupt ends the task.
 					CtrlSet.wait();
