@@ -33,7 +33,7 @@ public class VolleyPost {
     public String ServerUrl[]={"Ali","3.098",
     							System.getProperty("server.url", "http://203.0.113.10/app/Ecardiacv1.1.0/cus/")
     								};
-    public RequestQueue mRequestQueue;
+    public static RequestQueue mRequestQueue;
     JSONObject JsonMap = new JSONObject();
     private String Status;
     double tx=0; 	//發送流量
