@@ -367,7 +367,7 @@ public class HistoryFragment extends Fragment {
     }
 
     /**
-     * Removes the pending request and quits both looper threads.
+     * Removes the pending request, quits both looper threads and ends the wait and the watchdog.
      */
     @Override
     public void onDestroy(){

@@ -791,8 +791,8 @@ public class Setting_personal extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Drops pending fetch posts and stops the loopers of both fetch threads when the activity
-        // is destroyed.
+        // Drops pending fetch posts and stops the loopers of the fetch and update threads when the
+        // activity is destroyed; waiting threads are interrupted, which ends their tasks.
         if(SettingHan != null)SettingHan.removeCallbacks(getSettingTask);
         if(GetSetting != null)GetSetting.quit();
         if(CtrlSetHandler != null)CtrlSetHandler.removeCallbacks(waitSettingResponse);

@@ -836,7 +836,7 @@ public class Setting extends AppCompatActivity {
     }
 
     /**
-     * Drops pending load requests and quits the two load threads.
+     * Drops pending load requests, quits the load and update threads and ends their waits.
      */
     public void onDestroy() {
         super.onDestroy();
