@@ -48,13 +48,8 @@ public class ECGView {
         // no longer drawThread.
         if (isStart==false){
             isStart=true;
-            if (drawThread.isAlive()) {
-                drawThread = new DrawThread(sfv, mPaint);
-                drawThread.start();
-            }else {
-                drawThread = new DrawThread(sfv, mPaint);
-                drawThread.start();
-            }
+            drawThread = new DrawThread(sfv, mPaint);
+            drawThread.start();
         }
     }
 

@@ -108,9 +108,7 @@ public class HistoryFragment extends Fragment {
         timeout = new Thread(timeoutWatchdog);
         if(timeout.isAlive()){
             MainActivity.mVariable.Set_errMas(false);
-            timeout.interrupt();
-            timeout = new Thread(timeoutWatchdog);
-            timeout.start();
+            timeout.run();
         }else{
             // Clearing the flag before the watchdog starts stops a value left true by an earlier
             // load from suppressing this load's timeout dialog.

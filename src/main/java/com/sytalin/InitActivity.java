@@ -132,9 +132,7 @@ public class InitActivity extends AppCompatActivity {
             // errMas is cleared before the timeout starts so that a missing reply shows the
             // failure text.
             mVariable.Set_errMas(false);
-            timeout.interrupt();
-            timeout = new Thread(timeoutTask);
-            timeout.start();
+            timeout.run();
         } else {
             mVariable.Set_errMas(false);
             timeout = new Thread(timeoutTask);
@@ -213,9 +211,7 @@ public class InitActivity extends AppCompatActivity {
             timeout = new Thread(timeoutTask);
             if (timeout.isAlive()) {
                 mVariable.Set_errMas(false);
-                timeout.interrupt();
-                timeout = new Thread(timeoutTask);
-                timeout.start();
+                timeout.run();
             } else {
                 mVariable.Set_errMas(false);
                 timeout = new Thread(timeoutTask);
@@ -367,9 +363,7 @@ public class InitActivity extends AppCompatActivity {
                                 timeout = new Thread(timeoutTask);
                                 if (timeout.isAlive()) {
                                     mVariable.Set_errMas(false);
-                                    timeout.interrupt();
-                                    timeout = new Thread(timeoutTask);
-                                    timeout.start();
+                                    timeout.run();
                                 } else {
                                     mVariable.Set_errMas(false);
                                     timeout = new Thread(timeoutTask);
@@ -393,9 +387,7 @@ public class InitActivity extends AppCompatActivity {
                         timeout = new Thread(timeoutTask);
                         if (timeout.isAlive()) {
                             mVariable.Set_errMas(false);
-                            timeout.interrupt();
-                            timeout = new Thread(timeoutTask);
-                            timeout.start();
+                            timeout.run();
                         } else {
                             mVariable.Set_errMas(false);
                             timeout = new Thread(timeoutTask);

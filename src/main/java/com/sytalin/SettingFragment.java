@@ -152,9 +152,7 @@ public class SettingFragment extends Fragment {
 		timeout = new Thread(timeoutMonitor);
 		if (timeout.isAlive()) {
 			MainActivity.mVariable.Set_errMas(false);
-			timeout.interrupt();
-			timeout = new Thread(timeoutMonitor);
-			timeout.start();
+			timeout.run();
 		} else {
 			// errMas is cleared before the monitor starts. If it is still false when the monitor
 			// wakes, no reply arrived.

@@ -135,9 +135,7 @@ public class Setting_personal extends AppCompatActivity {
         timeout = new Thread(timeoutTask);
         if (timeout.isAlive()) {
             MainActivity.mVariable.Set_errMas(false);
-            timeout.interrupt();
-            timeout = new Thread(timeoutTask);
-            timeout.start();
+            timeout.run();
         } else {
             // The flag must be false before the watchdog starts. Otherwise a true left over from
             // an earlier reply would hide a timeout.

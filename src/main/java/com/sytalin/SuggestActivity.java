@@ -99,9 +99,7 @@ public class SuggestActivity extends AppCompatActivity {
         timeout = new Thread(timeoutWatcher);
         if(timeout.isAlive()){
             MainActivity.mVariable.Set_errMas(false);
-            timeout.interrupt();
-            timeout = new Thread(timeoutWatcher);
-            timeout.start();
+            timeout.run();
         }else{
             // false means "no handled reply yet". Every reply branch sets it true, and the watcher
             // shows its failure dialog only while it stays false.

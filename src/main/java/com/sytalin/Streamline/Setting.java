@@ -164,9 +164,7 @@ public class Setting extends AppCompatActivity {
         timeout = new Thread(timeoutWatcher);
         if (timeout.isAlive()){
             MainActivity.mVariable.Set_errMas(false);
-            timeout.interrupt();
-            timeout = new Thread(timeoutWatcher);
-            timeout.start(); }
+            timeout.run(); }
         else{
             // Cleared before the watcher starts, so the watcher reports a failure unless a
             // response handler sets the flag within 28 s.

@@ -167,9 +167,7 @@ public class StSetting_personal extends AppCompatActivity{
 
         if (timeout.isAlive()) {
             MainActivity.mVariable.Set_errMas(false);
-            timeout.interrupt();
-            timeout = new Thread(requestTimeoutWatcher);
-            timeout.start();
+            timeout.run();
         }
         else {
             MainActivity.mVariable.Set_errMas(false);
