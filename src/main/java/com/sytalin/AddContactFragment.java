@@ -191,16 +191,16 @@ public class AddContactFragment extends AppCompatActivity {
     };
 
     /**
-     * Thread.sleep is static, so these calls sleep whichever thread runs the task. The timer waits
+     * The timer waits
      * 20 s, cancels queued requests tagged with mContext, and waits 8 s more, for 28 s in all. An
      * interrupt during either sleep lands in the catch and skips the dialog.
      */
     private Runnable timeoutTask = new Runnable() {
         public void run() {
             try {
-                timeout.sleep(20000);
+                Thread.sleep(20000);
                 mVolleyPost.mRequestQueue.cancelAll(mContext);
-                timeout.sleep(8000);
+                Thread.sleep(8000);
                 if (MainActivity.mVariable.Get_errMas() == false) {
                     dialog.dismiss();
                     System.out.println("hjhhdjhgfdtd");
@@ -329,7 +329,7 @@ public class AddContactFragment extends AppCompatActivity {
 
         // The email is checked first. The name is checked only when the email passes, so only one
         // error is shown at a time.
-        if (!isIdCardValid(mail_1)) {
+        if (!isEmailValid(mail_1)) {
             mEmail_1.setError(getString(R.string.error_type));
             focusView = mEmail_1;
             cancel = true;
@@ -365,7 +365,7 @@ public class AddContactFragment extends AppCompatActivity {
     }
 
     /*check the email address is valid or not*/
-    private boolean isIdCardValid(String idCard) {
+    private boolean isEmailValid(String idCard) {
         String pattern = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
         Pattern p = Pattern.compile(pattern);
         Matcher m = p.matcher(idCard);

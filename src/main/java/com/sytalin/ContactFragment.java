@@ -228,15 +228,13 @@ public class ContactFragment extends Fragment {
 
         @Override
         public void run() {
-            // timeout.sleep is the static Thread.sleep, so it pauses whichever thread runs this
-            // task, not necessarily the thread held in timeout.
             try {
                 //timeout 倒數20秒後尚無回應強制關閉與伺服器的連接
                 // 並停止continue動作
-                timeout.sleep(20000);
+                Thread.sleep(20000);
                 mVolleyPost.mRequestQueue.cancelAll(mContext);
 
-                timeout.sleep(8000);
+                Thread.sleep(8000);
                 // Still false means neither r5 nor r8 handled a reply during the 28 s.
                 if (MainActivity.mVariable.Get_errMas() == false) {
                     dialog.dismiss();
@@ -433,7 +431,7 @@ public class ContactFragment extends Fragment {
      * Full-string email match: "a.b@c-d.com" passes, while "a@b" fails because the part after @
      * needs at least one dot-suffix.
      */
-    private boolean isIdCardValid(String email) {// 正則
+    private boolean isEmailValid(String email) {// 正則
         String pattern="\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";  // 正則表達式Mail
 
         Pattern p = Pattern.compile(pattern);

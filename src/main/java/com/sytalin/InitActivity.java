@@ -72,22 +72,22 @@ public class InitActivity extends AppCompatActivity {
         settings = getSharedPreferences("Lan", 0);
         layoutSw = getSharedPreferences("Layout", 0);
         layout = layoutSw.getBoolean("Sw", false);
-        Configuration conifg = new Configuration(getResources().getConfiguration());
+        Configuration config = new Configuration(getResources().getConfiguration());
         // Matches the stored labels exactly. An empty default or any other value leaves the device
         // locale unchanged.
         lan = settings.getString("selectlan", "");
         if (lan.equals("繁中")) {
-            conifg.locale = Locale.TRADITIONAL_CHINESE;
-            getResources().updateConfiguration(conifg, getResources().getDisplayMetrics());
+            config.locale = Locale.TRADITIONAL_CHINESE;
+            getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         } else if (lan.equals("简中")) {
-            conifg.locale = Locale.SIMPLIFIED_CHINESE;
-            getResources().updateConfiguration(conifg, getResources().getDisplayMetrics());
+            config.locale = Locale.SIMPLIFIED_CHINESE;
+            getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         } else if (lan.equals("English")) {
-            conifg.locale = Locale.ENGLISH;
-            getResources().updateConfiguration(conifg, getResources().getDisplayMetrics());
+            config.locale = Locale.ENGLISH;
+            getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         } else if (lan.equals("Deutsch")) {
-            conifg.locale = new Locale("de");
-            getResources().updateConfiguration(conifg, getResources().getDisplayMetrics());
+            config.locale = new Locale("de");
+            getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         }
         mUpdate = new Update();
         mVariable = new Variable();
@@ -140,13 +140,11 @@ public class InitActivity extends AppCompatActivity {
         }
     }
 
-    public String getLocaleLanguage() {
-        ConnectivityManager CM = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = CM.getActiveNetworkInfo();
+    public String getLocaleCountry() {
         Locale country = this.getApplicationContext().getResources().getConfiguration().locale;
         System.out.println("lan:" + country.getCountry());
         //傳入現在使用語系
-        return String.format("%s", country.getCountry());
+        return country.getCountry();
     }
 
     private boolean isConnected() {
@@ -180,7 +178,7 @@ public class InitActivity extends AppCompatActivity {
     /**
      * Same check as isStoragePermissionGranted but never prompts.
      */
-    public boolean Chk() {
+    public boolean isStoragePermissionHeld() {
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -287,7 +285,7 @@ public class InitActivity extends AppCompatActivity {
                 JSONObject CommandObj = new JSONObject();
                 try {
                     CommandObj.put("Command", "0x0014");
-                    CommandObj.put("Country", getLocaleLanguage());
+                    CommandObj.put("Country", getLocaleCountry());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

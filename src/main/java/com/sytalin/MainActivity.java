@@ -41,9 +41,9 @@ import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity {
 
-    private String idCard = "", pwd = "", layout = "";
+    private String account = "", pwd = "", layout = "";
     private Boolean statement = false;
-    private EditText midCardView, mNameView;
+    private EditText mAccountView, mPwdView;
     private TextView mSerVer, mOthers, mTitle;
     private CheckedTextView mChkbox;
     private AlertDialog.Builder dialogBtn;
@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
     public static Thread timeout;
     public static ProgressDialog dialog;
     private String[] Url = {"android_user.php", "android_product_info.php"};
-    private IWXAPI iwaxaApi;
+    private IWXAPI wxApi;
     private String temp[] = new String[5];
     private Calendar c = Calendar.getInstance();
     private SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -69,8 +69,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        iwaxaApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
-        iwaxaApi.registerApp("YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+        wxApi.registerApp("YOUR_WECHAT_APP_ID");
         mContext = this;
         mVolleyPost = new VolleyPost();
         mVariable = new Variable();
@@ -85,8 +85,8 @@ public class MainActivity extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        midCardView = (EditText) findViewById(R.id.editAccount);
-        mNameView = (EditText) findViewById(R.id.editPwd);
+        mAccountView = (EditText) findViewById(R.id.editAccount);
+        mPwdView = (EditText) findViewById(R.id.editPwd);
         mSerVer = (TextView) findViewById(R.id.textView);
         mChkbox = (CheckedTextView) findViewById(R.id.chkbox);
         mOthers = (TextView) findViewById(R.id.Third_party);
@@ -125,8 +125,8 @@ public class MainActivity extends AppCompatActivity {
 
         if (mBP.readData(getApplication(), "Truly_mac", "ChkStge", "true").equals("true")) {
             mChkbox.setChecked(true);
-            midCardView.setText(mBP.readData(getApplication(), "Truly_mac", "Account", ""));
-            mNameView.setText(mBP.readData(getApplication(), "Truly_mac", "pwd", ""));
+            mAccountView.setText(mBP.readData(getApplication(), "Truly_mac", "Account", ""));
+            mPwdView.setText(mBP.readData(getApplication(), "Truly_mac", "pwd", ""));
         } else if (mBP.readData(getApplication(), "Truly_mac", "ChkStge", "true").equals("false")) {
             mChkbox.setChecked(false);
         }
@@ -170,25 +170,25 @@ public class MainActivity extends AppCompatActivity {
     private void attemptLogin() {
 
         // Store values at the time of the login attempt.
-        idCard = midCardView.getText().toString();
-        pwd = mNameView.getText().toString();
+        account = mAccountView.getText().toString();
+        pwd = mPwdView.getText().toString();
 
         boolean cancel = false;
         View focusView = null;
 
-        if (TextUtils.isEmpty(idCard)) {
-            midCardView.setError(getString(R.string.error_field_required));
-            focusView = midCardView;
+        if (TextUtils.isEmpty(account)) {
+            mAccountView.setError(getString(R.string.error_field_required));
+            focusView = mAccountView;
             cancel = true;
         }
 
         if (TextUtils.isEmpty(pwd)) {
-            mNameView.setError(getString(R.string.error_field_required));
-            focusView = mNameView;
+            mPwdView.setError(getString(R.string.error_field_required));
+            focusView = mPwdView;
             cancel = true;
-        } else if (!isNameValid(pwd)) {
-            mNameView.setError(getString(R.string.error_type));
-            focusView = mNameView;
+        } else if (!isPwdValid(pwd)) {
+            mPwdView.setError(getString(R.string.error_type));
+            focusView = mPwdView;
             cancel = true;
         }
         if (cancel) {
@@ -198,15 +198,15 @@ public class MainActivity extends AppCompatActivity {
             ((TextView) dialog.findViewById(android.R.id.message)).setTextSize(22);
             UptoServerHandler.post(loginRequest);
             CtrlActHandler.post(loginResponseHandler);
-            starTimeOut();
-            mVariable.Set_Account(idCard);
+            startTimeOut();
+            mVariable.Set_Account(account);
         }
 
     }
 
     private void WxLogin() {
         WeChatControl login = WeChatControl.getInstance();
-        if (iwaxaApi.isWXAppInstalled()) {
+        if (wxApi.isWXAppInstalled()) {
             dialog = ProgressDialog.show(this, "", getResources().getString(R.string.alert_wait), true, true);
             ((TextView) dialog.findViewById(android.R.id.message)).setTextSize(22);
             login.login(this);
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void starTimeOut() {
+    public void startTimeOut() {
         if (timeout.isAlive()) {
             mVariable.Set_errMas(false);
             timeout.interrupt();
@@ -243,14 +243,14 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private boolean isIdCardValid(String idCard) {
+    private boolean isEmailValid(String account) {
         String pattern = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
         Pattern p = Pattern.compile(pattern);
-        Matcher m = p.matcher(idCard);
+        Matcher m = p.matcher(account);
         return m.matches();
     }
 
-    private boolean isNameValid(String pwd) {
+    private boolean isPwdValid(String pwd) {
         String pattern = "[a-zA-Z0-9]{6,20}";
         Pattern p = Pattern.compile(pattern);
         Matcher m = p.matcher(pwd);
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity {
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
-                WhereArray.put(idCard);
+                WhereArray.put(account);
                 WhereArray.put(md5(pwd));
                 try {
                     CommandObj.put("Command", "0x0010");
@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     if (mChkbox.isChecked()) {
-                        mBP.saveData(getApplication(), "Truly_mac", "Account", idCard);
+                        mBP.saveData(getApplication(), "Truly_mac", "Account", account);
                         mBP.saveData(getApplication(), "Truly_mac", "pwd", pwd);
 
                     }
@@ -458,8 +458,8 @@ public class MainActivity extends AppCompatActivity {
                         timeout.interrupt();
                     }
 
-                    if (mChkbox.isChecked() && mVariable.Get_Account().equals(idCard)) {
-                        mBP.saveData(getApplication(), "Truly_mac", "Account", idCard);
+                    if (mChkbox.isChecked() && mVariable.Get_Account().equals(account)) {
+                        mBP.saveData(getApplication(), "Truly_mac", "Account", account);
                         mBP.saveData(getApplication(), "Truly_mac", "pwd", pwd);
 
                     }
@@ -604,9 +604,9 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void run() {
             try {
-                timeout.sleep(1000 * 40);
+                Thread.sleep(1000 * 40);
                 mVolleyPost.mRequestQueue.cancelAll(mContext);
-                timeout.sleep(1000 * 8);
+                Thread.sleep(1000 * 8);
                 if (!mVariable.Get_errMas()) {
                     dialog.dismiss();
                     runOnUiThread(new Runnable() {
@@ -651,8 +651,8 @@ public class MainActivity extends AppCompatActivity {
         recreate();
         if (mBP.readData(getApplication(), "Truly_mac", "ChkStge", "true").equals("true")) {
             mChkbox.setChecked(true);
-            midCardView.setText(mBP.readData(getApplication(), "Truly_mac", "Account", ""));
-            mNameView.setText(mBP.readData(getApplication(), "Truly_mac", "pwd", ""));
+            mAccountView.setText(mBP.readData(getApplication(), "Truly_mac", "Account", ""));
+            mPwdView.setText(mBP.readData(getApplication(), "Truly_mac", "pwd", ""));
 
         } else if (mBP.readData(getApplication(), "Truly_mac", "ChkStge", "true").equals("false")) {
             mChkbox.setChecked(false);
@@ -686,7 +686,7 @@ public class MainActivity extends AppCompatActivity {
         final String MD5 = "MD5";
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest.getInstance(MD5);
+            MessageDigest digest = MessageDigest.getInstance(MD5);
             digest.update(s.getBytes("UTF-8"));
             byte messageDigest[] = digest.digest();
 

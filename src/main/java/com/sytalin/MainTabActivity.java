@@ -46,8 +46,8 @@ public class MainTabActivity extends FragmentActivity {
             Set_Tab(1);
         }
     }
-    private void setupTab(final Class<?> ccls, final String name, final String label, final Integer iconId) {
-        final Intent intent = new Intent().setClass(this, ccls);
+    private void setupTab(final Class<?> fragmentClass, final String name, final String label, final Integer iconId) {
+        final Intent intent = new Intent().setClass(this, fragmentClass);
         final View tab = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
         ImageView image = (ImageView) tab.findViewById(R.id.icon);
         TextView text = (TextView) tab.findViewById(R.id.text);
@@ -56,7 +56,7 @@ public class MainTabActivity extends FragmentActivity {
         }
         text.setText(label);
         final TabHost.TabSpec spec = mTabHost.newTabSpec(name).setIndicator(tab).setContent(intent);
-        mTabHost.addTab(spec, ccls, null);
+        mTabHost.addTab(spec, fragmentClass, null);
     }
 
     private void setTabText(final int tabIndex, final int text) {
@@ -110,8 +110,8 @@ public class MainTabActivity extends FragmentActivity {
         return(getApplication());
     }
 
-    public void Set_Tab(int f){
-        mTabHost.setCurrentTab(f);
+    public void Set_Tab(int tabIndex){
+        mTabHost.setCurrentTab(tabIndex);
     }
     public String Get_deviceName(){
         return(mDeviceName);

@@ -49,7 +49,7 @@ public class RegAccountActivity extends AppCompatActivity  {
     private Boolean statement = false;
 
     private String lan;
-    private IWXAPI iwaxaApi;
+    private IWXAPI wxApi;
 
     //请求相关
     private String Url = "android_user.php";
@@ -83,8 +83,8 @@ public class RegAccountActivity extends AppCompatActivity  {
             mTitle.setTextSize(22);
         }
 
-        iwaxaApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
-        iwaxaApi.registerApp("YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+        wxApi.registerApp("YOUR_WECHAT_APP_ID");
         //当前页面
         Intent intent = getIntent();
         // The key may be null if the launching intent has no "key" extra. It is passed on
@@ -136,7 +136,7 @@ public class RegAccountActivity extends AppCompatActivity  {
         WeChatControl reg = WeChatControl.getInstance();
         // Registration is attempted only when the WeChat app is present. Otherwise a notice is
         // shown and nothing is sent.
-        if (iwaxaApi.isWXAppInstalled()) {
+        if (wxApi.isWXAppInstalled()) {
             // The progress dialog is cancelable, so the user can dismiss it with back while the
             // request is still pending.
             dialog = ProgressDialog.show(this, "", getResources().getString(R.string.alert_wait), true, true);
@@ -298,7 +298,7 @@ public class RegAccountActivity extends AppCompatActivity  {
     };
 
     //----------------------------------------------------------------启动倒计时-----------------------------------------------------------------------------//
-    public void starTimeOut() {
+    public void startTimeOut() {
         // A Thread cannot be started twice, so a finished timeout thread is replaced by a new one.
         // errMas is cleared first in both branches, so a stale "handled" mark from an earlier
         // reply cannot suppress the new failure dialog.
@@ -317,7 +317,7 @@ public class RegAccountActivity extends AppCompatActivity  {
     /**
      * Total wait is 48 s: after 40 s the shared queue drops requests tagged with mContext, and
      * after 8 s more the failure dialog appears, but only if no reply handler has set errMas in
-     * the meantime. sleep is static and pauses whichever thread runs this task.
+     * the meantime.
      */
     private Runnable timeoutTask = new Runnable() {
         @Override
@@ -325,9 +325,9 @@ public class RegAccountActivity extends AppCompatActivity  {
             // Any exception, including the interrupt sent by a reply handler, ends the task
             // silently through the catch below.
             try {
-                timeout.sleep(40000);
+                Thread.sleep(40000);
                 mVolleyPost.mRequestQueue.cancelAll(mContext);
-                timeout.sleep(8000);
+                Thread.sleep(8000);
                 if (!MainActivity.mVariable.Get_errMas()) {
                     dialog.dismiss();
                     runOnUiThread(new Runnable() {
@@ -379,12 +379,12 @@ public class RegAccountActivity extends AppCompatActivity  {
                 //单独开启获取账号的线程RegtoServerHandler，CtrlRegActHandler等待服务器返回
                 RegtoServerHandler.post(accountRequestTask);
                 CtrlRegActHandler.post(serverResponseHandler);
-                starTimeOut();
+                startTimeOut();
             }
     }
 
     //获取账号请求线程
-    private Runnable accountRequestTask = (new Runnable() {
+    private Runnable accountRequestTask = new Runnable() {
         @Override
         public void run() {
             synchronized (CtrlRegAct) {
@@ -404,7 +404,7 @@ public class RegAccountActivity extends AppCompatActivity  {
                 mVolleyPost.volley_post(mContext, Url, "regAccount");
             }
         }
-    });
+    };
 
     //--------------------------------------------------------------获取账号回复处理线程-------------------------------------------------------------------------//
     public Runnable serverResponseHandler = new Runnable() {
@@ -544,7 +544,7 @@ public class RegAccountActivity extends AppCompatActivity  {
         return m.matches();
     }
 
-    private boolean isPwsValid(String pwd) {
+    private boolean isPwdValid(String pwd) {
         // Same character rule, limited to 6 to 10 characters: "abcdefghij" passes and
         // "abcdefghijk" fails.
         String pattern = "[a-zA-Z0-9]{6,10}";  //目前6位数就好
@@ -560,8 +560,7 @@ public class RegAccountActivity extends AppCompatActivity  {
         final String MD5 = "MD5";
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest
-                    .getInstance(MD5);
+            MessageDigest digest = MessageDigest.getInstance(MD5);
             digest.update(s.getBytes("UTF-8"));
             byte messageDigest[] = digest.digest();
 
@@ -574,7 +573,7 @@ public class RegAccountActivity extends AppCompatActivity  {
                 // A leading zero keeps every byte at two digits: 0x0A becomes "0a", not "a", so
                 // the result is always 32 characters long.
                 if (b < 0x10) hexString.append('0');
-                hexString.append(java.lang.Integer.toHexString(b));
+                hexString.append(Integer.toHexString(b));
             }
             return hexString.toString();
         } catch (NoSuchAlgorithmException e) {

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -32,8 +33,8 @@ import org.json.JSONObject;
  */
 public class RegActivity extends AppCompatActivity {
     /**
-     * Also used as the lock for r2 and r4, which block in wait() on it. It is static and replaced
-     * on every onCreate.
+     * Also used as the lock for keyResponseHandler and wxRegResponseHandler, which block in wait()
+     * on it. It is static and replaced on every onCreate.
      */
     public static HandlerThread CtrlRegAct;
 
@@ -59,8 +60,9 @@ public class RegActivity extends AppCompatActivity {
     private String key;
     public static final String TAG = "MyTag";
     /**
-     * When true, a successful key check continues into the WeChat registration step (r4) instead
-     * of opening RegAccountActivity. r4 resets it to false after success.
+     * When true, a successful key check continues into the WeChat registration step
+     * (wxRegResponseHandler) instead of opening RegAccountActivity. wxRegResponseHandler resets it
+     * to false after success.
      */
     public static  Boolean wxreg=false;
     private Boolean statement = false;
@@ -68,7 +70,8 @@ public class RegActivity extends AppCompatActivity {
 
     /**
      * Builds command 0x0006 with the key as Condition and posts it. It holds the CtrlRegAct
-     * monitor while sending, so a waiter in r2 cannot start waiting partway through the send.
+     * monitor while sending, so a waiter in keyResponseHandler cannot start waiting partway through
+     * the send.
      */
     private Runnable uploadRunnable = new Runnable() {
         public void run() {
@@ -101,7 +104,7 @@ public class RegActivity extends AppCompatActivity {
      * Waits for the reply to the key check and dispatches on the reply code. Any code not listed
      * here does nothing, so the progress dialog stays up until the timeout fires.
      */
-    public Runnable r2 = new Runnable() {
+    public Runnable keyResponseHandler = new Runnable() {
         public void run() {
             synchronized (CtrlRegAct) {
                 try {
@@ -125,9 +128,10 @@ public class RegActivity extends AppCompatActivity {
                         if (wxreg) {
                             WeChatControl reg = WeChatControl.getInstance();
                             reg.reg(RegActivity.this, key, "reg");
-                            // r4 is posted to the same single-threaded handler, so it starts only
-                            // after this runnable returns, then waits for the second reply.
-                            CtrlActHandler.post(r4);
+                            // wxRegResponseHandler is posted to the same single-threaded handler,
+                            // so it starts only after this runnable returns, then waits for the
+                            // second reply.
+                            CtrlActHandler.post(wxRegResponseHandler);
                         } else {
                             runOnUiThread(new Runnable() {
                                 public void run() {
@@ -236,9 +240,9 @@ public class RegActivity extends AppCompatActivity {
     private Runnable timeoutRunnable = new Runnable() {
         public void run() {
             try {
-                timeout.sleep(1000*20);
+                Thread.sleep(1000*20);
                 mVolleyPost.mRequestQueue.cancelAll(mContext);
-                timeout.sleep(1000*8);
+                Thread.sleep(1000*8);
                 if(!MainActivity.mVariable.Get_errMas()) { //timeout
                     dialog.dismiss();
                     runOnUiThread(new Runnable() {
@@ -272,7 +276,7 @@ public class RegActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reg);
-        getSupportActionBar().setDisplayOptions(getSupportActionBar().DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.actionbar);
 
         settings = getSharedPreferences("Lan", MODE_PRIVATE);
@@ -342,7 +346,7 @@ public class RegActivity extends AppCompatActivity {
             mKeyView.setError(getString(R.string.error_field_required));
             focusView = mKeyView;
             cancel = true;
-        } else if (!isNameValid(key)) {  //只限了8碼
+        } else if (!isKeyValid(key)) {  //只限了8碼
             mKeyView.setError(getString(R.string.error_type));
             focusView = mKeyView;
             cancel = true;
@@ -359,7 +363,7 @@ public class RegActivity extends AppCompatActivity {
             // The upload and the wait are posted to different threads; the wait must run on
             // CtrlRegAct's thread because it blocks there.
             UptoServerHandler.post(uploadRunnable);
-            CtrlActHandler.post(r2);
+            CtrlActHandler.post(keyResponseHandler);
             if(timeout.isAlive()) {
                 MainActivity.mVariable.Set_errMas(false);
                 timeout.interrupt();
@@ -387,7 +391,7 @@ public class RegActivity extends AppCompatActivity {
             UptoServerHandler.removeCallbacks(uploadRunnable);
         }
         if(CtrlActHandler!=null) {
-            CtrlActHandler.removeCallbacks(r2);
+            CtrlActHandler.removeCallbacks(keyResponseHandler);
         }
         if (UptoServer != null) {
             UptoServer.quit();
@@ -403,14 +407,13 @@ public class RegActivity extends AppCompatActivity {
     /**
      * Checks whether the text looks like an e-mail address.
      */
-    private boolean isIdCardValid(String account) {
-        String union = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
-        String pattern = union;
+    private boolean isEmailValid(String account) {
+        String pattern = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
         Pattern p = Pattern.compile(pattern);
         Matcher m = p.matcher(account);
         return m.matches();
     }
-    private boolean isNameValid(String name) {
+    private boolean isKeyValid(String name) {
         //控制正则验证用户名
         String pattern = "[0-9]{8}";
         Pattern p = Pattern.compile(pattern);
@@ -422,7 +425,7 @@ public class RegActivity extends AppCompatActivity {
      * to Statement, MainTabActivity or HomeActivity based on the stored statement and layout
      * values. 0xFF50 reports a WeChat registration failure.
      */
-    public Runnable r4 = new Runnable() {
+    public Runnable wxRegResponseHandler = new Runnable() {
         public void run() {
             synchronized (CtrlRegAct) {
                 try {

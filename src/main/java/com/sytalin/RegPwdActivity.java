@@ -98,7 +98,7 @@ public class RegPwdActivity extends AppCompatActivity {
             }
         });
     }
-    public void starTimeOut(){
+    public void startTimeOut(){
         if(timeout.isAlive()){
             MainActivity.mVariable.Set_errMas(false);
             timeout.interrupt();
@@ -121,7 +121,7 @@ public class RegPwdActivity extends AppCompatActivity {
             focusView = mAgpwd;
             cancel = true;
         }
-        else if (!isPwsValid(pwd)) {
+        else if (!isPwdValid(pwd)) {
             mPwd.setError(getString(R.string.account_tips));
 
             focusView = mPwd;
@@ -135,7 +135,7 @@ public class RegPwdActivity extends AppCompatActivity {
             ((TextView) dialog.findViewById(android.R.id.message)).setTextSize(22);
             RegtoServerHandler.post(regRequest);
             CtrlRegActHandler.post(regResponseHandler);
-            starTimeOut();
+            startTimeOut();
         }
     }
 
@@ -165,17 +165,15 @@ public class RegPwdActivity extends AppCompatActivity {
         String pattern = "[a-zA-Z0-9]{6,}";
         Pattern p = Pattern.compile(pattern);
         Matcher m = p.matcher(account);
-        boolean result = m.matches();
-        return result;
+        return m.matches();
     }
-    private boolean isPwsValid(String account) {
+    private boolean isPwdValid(String pwd) {
 
 
         String pattern = "[a-zA-Z0-9]{6,10}";
         Pattern p = Pattern.compile(pattern);
-        Matcher m = p.matcher(account);
-        boolean result = m.matches();
-        return result;
+        Matcher m = p.matcher(pwd);
+        return m.matches();
     }
     private Runnable regRequest = new Runnable() {
         public void run() {

@@ -369,27 +369,27 @@ public class SettingFragment extends Fragment {
 					public void onClick(DialogInterface dialog, int which) {
 						settings = getActivity().getSharedPreferences("Lan", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
-						Configuration conifg = new Configuration(getResources().getConfiguration());
+						Configuration config = new Configuration(getResources().getConfiguration());
 						if (lan.equals("繁中")) {
-							conifg.locale = Locale.TRADITIONAL_CHINESE;
+							config.locale = Locale.TRADITIONAL_CHINESE;
 							editor.putString("selectlan", "繁中");
 						} else if (lan.equals("简中")) {
-							conifg.locale = Locale.SIMPLIFIED_CHINESE;
+							config.locale = Locale.SIMPLIFIED_CHINESE;
 							editor.putString("selectlan", "简中");
 						} else if (lan.equals("English")) {
-							conifg.locale = Locale.ENGLISH;
+							config.locale = Locale.ENGLISH;
 							editor.putString("selectlan", "English");
 						} else if (lan.equals("Deutsch")) {
 							// German has no Locale constant, so it is built from the language
 							// code.
 							Locale de = new Locale("de");
-							conifg.locale = de;
+							config.locale = de;
 							editor.putString("selectlan", "Deutsch");
 						}
 						editor.commit();
 						// The chosen name is committed to "Lan" before the configuration changes,
 						// so the choice survives recreate().
-						getResources().updateConfiguration(conifg, getResources().getDisplayMetrics());
+						getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 
 						// 更新语言后销毁activity,刷新界面
 						getActivity().recreate();
@@ -772,7 +772,7 @@ public class SettingFragment extends Fragment {
 	};
 	private Thread timeout;
 	/**
-	 * Runs on its own thread, so timeout.sleep pauses this monitor. Thread.sleep is static. An
+	 * Runs on its own thread, so each sleep pauses this monitor. An
 	 * interrupt during either sleep ends the run through the catch, with no warning. The warning
 	 * appears only if errMas is still false 28 s after start (20 s + 8 s).
 	 */
@@ -782,11 +782,11 @@ public class SettingFragment extends Fragment {
 			// Upload timeout
 			try {
 				// Cancel pending requests after 20 s, then warn if no reply arrived
-				timeout.sleep(20000);
+				Thread.sleep(20000);
 				// After 20 s, requests tagged with mContext are cancelled. The extra 8 s gives a
 				// late reply time to set errMas.
 				mVolleyPost.mRequestQueue.cancelAll(mContext);
-				timeout.sleep(8000);
+				Thread.sleep(8000);
 				if (!MainActivity.mVariable.Get_errMas()) {
 					// Only dialogs flagged as shown are closed, so a dialog that was never created
 					// is not dismissed.

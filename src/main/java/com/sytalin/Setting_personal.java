@@ -730,12 +730,11 @@ public class Setting_personal extends AppCompatActivity {
         public void run() {
             try {
 
-                // Thread.sleep is static, so this sleeps the timeout thread itself. An interrupt
-                // from a response handler throws here, and the catch below ends the task without
+                // An interrupt from a response handler throws here, and the catch below ends the task without
                 // showing anything.
-                timeout.sleep(20 * 1000);
+                Thread.sleep(20 * 1000);
                 mVolleyPost.mRequestQueue.cancelAll(Setting_personal.this);
-                timeout.sleep(8* 1000);
+                Thread.sleep(8* 1000);
                 // Response handlers set this flag to true before they interrupt. A reply that
                 // arrives during the sleeps therefore still suppresses the failure dialog, even if
                 // the interrupt is missed.

@@ -282,13 +282,12 @@ public class SuggestActivity extends AppCompatActivity {
         @Override
         public void run() {
             try {
-                // sleep is static and pauses the calling thread, which here is timeout itself.
                 // Timeline: after 20 s, requests tagged with mContext are cancelled; 8 s more
                 // allow a late reply; the failure dialog shows only if errMas is still false at 28
                 // s.
-                timeout.sleep(20000);
+                Thread.sleep(20000);
                 mVolleyPost.mRequestQueue.cancelAll(mContext);
-                timeout.sleep(8000);
+                Thread.sleep(8000);
                 if (!MainActivity.mVariable.Get_errMas()) {
                     //關閉對話框
                     dialog.dismiss();

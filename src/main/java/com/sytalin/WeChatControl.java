@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class WeChatControl {
     private static WeChatControl instance = new WeChatControl();
-    private IWXAPI iwaxaApi;
+    private IWXAPI wxApi;
     private ApplicationInfo applicationInfo;
 
     private static final int THUMB_SIZE = 150;
@@ -46,18 +46,18 @@ public class WeChatControl {
         return instance;
     }
 
-    public IWXAPI getiIWXAPI (Activity activity) {
-        if(iwaxaApi == null) {
-            setiIWXAPI(WXAPIFactory.createWXAPI(activity, getAppKey(activity), true));
+    public IWXAPI getWxApi (Activity activity) {
+        if(wxApi == null) {
+            setWxApi(WXAPIFactory.createWXAPI(activity, getAppKey(activity), true));
             Log.e("!!!!", "getiIWXAPI");
-            iwaxaApi.registerApp(getAppKey(activity));
+            wxApi.registerApp(getAppKey(activity));
         }
 
-        return iwaxaApi;
+        return wxApi;
     }
 
-    public void setiIWXAPI (IWXAPI iwaxAPI) {
-        iwaxaApi = iwaxAPI;
+    public void setWxApi (IWXAPI api) {
+        wxApi = api;
     }
 
     private ApplicationInfo getApplicationInfo(Activity activity) {
@@ -104,12 +104,12 @@ public class WeChatControl {
     		final SendAuth.Req req = new SendAuth.Req();
     		req.scope = "snsapi_userinfo";
     		req.state = "wechat_sdk_demo_test";
-    		getiIWXAPI(activity).sendReq(req);
+    		getWxApi(activity).sendReq(req);
     	}else{
     		final SendAuth.Req req = new SendAuth.Req();
     		req.scope = "snsapi_userinfo";
     		req.state = "wechat_sdk_demo_test";
-    		getiIWXAPI(activity).sendReq(req);
+    		getWxApi(activity).sendReq(req);
     	}
     }
     //註冊取得微信資訊
@@ -121,13 +121,13 @@ public class WeChatControl {
     	final SendAuth.Req req = new SendAuth.Req();
     	req.scope = "snsapi_userinfo";
     	req.state = "wechat_sdk_demo_test";
-    	getiIWXAPI(activity).sendReq(req);
+    	getWxApi(activity).sendReq(req);
     }
     
     //取得TOKEN值  https://api.weixin.qq.com/sns/oauth2/access_token?appid=APPID&secret=SECRET&code=CODE&grant_type=authorization_code	     
-    public void getAccessToken(String toekn){
+    public void getAccessToken(String code){
 		final String apiUrl="https://api.weixin.qq.com/sns/oauth2/access_token?"+
-				"appid="+appId+"&secret="+secret+"&"+"code="+toekn+"&grant_type=authorization_code";
+				"appid="+appId+"&secret="+secret+"&"+"code="+code+"&grant_type=authorization_code";
 		if (mRequestQueue == null)
 			mRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
 		mStringRequest = new StringRequest(apiUrl,new Response.Listener<String>(){
@@ -176,7 +176,7 @@ public class WeChatControl {
 						final SendAuth.Req req = new SendAuth.Req();
 			            req.scope = "snsapi_userinfo";
 			            req.state = "wechat_sdk_demo_test";
-			            getiIWXAPI(activity).sendReq(req);
+			            getWxApi(activity).sendReq(req);
 					}else{
 						String openid = jsonParser.getString("openid");
 						String nickname = jsonParser.getString("nickname");
@@ -233,7 +233,7 @@ public class WeChatControl {
 						mBP.saveData(activity, "WXData", "openid", jsonParser.getString("openid"));
 					}
 					if (type.equals("login")){
-						MainActivity.mVariable.Set_Account(unionid);;
+						MainActivity.mVariable.Set_Account(unionid);
 						JSONObject CommandObj = new JSONObject();
 						JSONArray WhereArray = new JSONArray();
 						JSONObject ParameterObj = new JSONObject();
@@ -257,7 +257,7 @@ public class WeChatControl {
 						System.out.println(CommandObj);
 						mVolleyPost.volley_post(activity,Url[0],"login");
 					}else if(type.equals("reg")||type.equals("regAccount")){
-						MainActivity.mVariable.Set_Account(unionid);;
+						MainActivity.mVariable.Set_Account(unionid);
 						JSONObject CommandObj=new JSONObject();
 						JSONObject ParameterObj = new JSONObject();
 						try{

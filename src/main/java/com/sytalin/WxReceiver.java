@@ -9,12 +9,12 @@ public class WxReceiver extends BroadcastReceiver {
    public void onReceive(Context context, Intent intent) {    
    if(intent.getAction().equals("com.sytalin.login")){
 	   //回調訊息
-	   WeChatControl mm = WeChatControl.getInstance();
-	   mm.getAccessToken(intent.getStringExtra("msg"));
+	   WeChatControl wxControl = WeChatControl.getInstance();
+	   wxControl.getAccessToken(intent.getStringExtra("msg"));
    }else if(intent.getAction().equals("com.sytalin.errcode_cancel")){
 	   //回調訊息
-	   WeChatControl mm = WeChatControl.getInstance();
-	   mm.wxcancel();
+	   WeChatControl wxControl = WeChatControl.getInstance();
+	   wxControl.wxcancel();
    }else if(intent.getAction().equals("com.sytalin.errcode_deny")){
 	  
    }else if(intent.getAction().equals("com.sytalin.errcode_unknown")){

@@ -205,9 +205,9 @@ public class Contact extends AppCompatActivity {
     private Runnable timeoutTask = new Runnable() {
         public void run() {
             try {
-                timeout.sleep(20000);
+                Thread.sleep(20000);
                 mVolleyPost.mRequestQueue.cancelAll(Contact.this);
-                timeout.sleep(8000);
+                Thread.sleep(8000);
                 if (!MainActivity.mVariable.Get_errMas()) {
                     dialog.dismiss();
                     if (dialog2 != null) dialog2.dismiss();

@@ -366,26 +366,26 @@ public class Setting extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         settings= getSharedPreferences("Lan",MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
-                        final Configuration conifg= new Configuration(getResources().getConfiguration());
+                        final Configuration config= new Configuration(getResources().getConfiguration());
                         if (lan.equals("繁中")){
-                            conifg.locale = Locale.TRADITIONAL_CHINESE;
+                            config.locale = Locale.TRADITIONAL_CHINESE;
                             editor.putString("selectlan","繁中");
                         }else if (lan.equals("简中")){
-                            conifg.locale = Locale.SIMPLIFIED_CHINESE;
+                            config.locale = Locale.SIMPLIFIED_CHINESE;
                             editor.putString("selectlan","简中");
                         }
                         else if (lan.equals("English")){
-                            conifg.locale = Locale.ENGLISH;
+                            config.locale = Locale.ENGLISH;
                             editor.putString("selectlan","English");
                         }else if (lan.equals("Deutsch")){
-                            conifg.locale = new Locale("de");
+                            config.locale = new Locale("de");
                             editor.putString("selectlan","Deutsch");
                         }
                         editor.commit();
                         // updateConfiguration changes this activity's resources. recreate() then
                         // rebuilds the activity so every string reloads in the new locale, while
                         // "selectlan" keeps the choice for later launches.
-                        getResources().updateConfiguration(conifg, getResources().getDisplayMetrics());
+                        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
                         recreate();
                     }
                 });
@@ -868,13 +868,12 @@ public class Setting extends AppCompatActivity {
         public void run() {
 
             try{
-                // Thread.sleep is static and sleeps the calling thread, which here is the watcher
-                // thread itself. An interrupt ends the sleep early.
-                timeout.sleep(20000);
+                // An interrupt ends the sleep early.
+                Thread.sleep(20000);
                 // RequestQueue.cancelAll(tag) drops only requests queued with Setting.this as
                 // their tag.
                 mVolleyPost.mRequestQueue.cancelAll(Setting.this);
-                timeout.sleep(8000);
+                Thread.sleep(8000);
                     // Reached only if no interrupt came within the 28 s. Clearing errMas before
                     // each watcher start keeps a true left over from an earlier reply from
                     // suppressing this report.

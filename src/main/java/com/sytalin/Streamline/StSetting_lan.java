@@ -91,25 +91,25 @@ public class StSetting_lan extends AppCompatActivity {
             public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3){
                 SharedPreferences.Editor editor = settings.edit();
                 // Works on a copy of the current configuration, so only the locale changes.
-                Configuration conifg = new Configuration(getResources().getConfiguration());
+                Configuration config = new Configuration(getResources().getConfiguration());
 
                 // Ids equal positions for an ArrayAdapter. Each row sets both the locale and its
                 // matching code, e.g. row 2 gives Locale.ENGLISH and "English".
                 switch ((int)arg3){
                     case 0:
-                        conifg.locale = Locale.SIMPLIFIED_CHINESE;
+                        config.locale = Locale.SIMPLIFIED_CHINESE;
                         editor.putString("selectlan", "简中");
                         break;
                     case 1:
-                        conifg.locale = Locale.TRADITIONAL_CHINESE;
+                        config.locale = Locale.TRADITIONAL_CHINESE;
                         editor.putString("selectlan", "繁中");
                         break;
                     case 2:
-                        conifg.locale = Locale.ENGLISH;
+                        config.locale = Locale.ENGLISH;
                         editor.putString("selectlan", "English");
                         break;
                     case 3:
-                        conifg.locale = new Locale("de");
+                        config.locale = new Locale("de");
                         editor.putString("selectlan", "Deutsch");
                         break;
                 }
@@ -118,7 +118,7 @@ public class StSetting_lan extends AppCompatActivity {
                 editor.commit();
                 // The locale is applied to the resources before recreate rebuilds the views, so
                 // the strings reload in the new language.
-                getResources().updateConfiguration(conifg, getResources().getDisplayMetrics());
+                getResources().updateConfiguration(config, getResources().getDisplayMetrics());
                 recreate();
             }
         });

@@ -49,8 +49,8 @@ public class Statement extends AppCompatActivity {
         chk.setEnabled(false);
 
         // The checkbox is enabled only once the statement has been scrolled to the bottom
-        final ScrollView view = (ScrollView) findViewById(R.id.scroll_view);
-        view.setOnTouchListener(new View.OnTouchListener()
+        final ScrollView scrollView = (ScrollView) findViewById(R.id.scroll_view);
+        scrollView.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
             public boolean onTouch(View v, MotionEvent event)
@@ -61,7 +61,7 @@ public class Statement extends AppCompatActivity {
                         // The bottom is reached when content height <= viewport height plus scroll
                         // offset, e.g. 2000 <= 800 + 1200. Content shorter than the view passes on
                         // the first touch.
-                        if (view.getChildAt(0).getMeasuredHeight() <= v.getHeight() + v.getScrollY())
+                        if (scrollView.getChildAt(0).getMeasuredHeight() <= v.getHeight() + v.getScrollY())
                         {
                             chk.setEnabled(true);
                         }
@@ -71,7 +71,7 @@ public class Statement extends AppCompatActivity {
                         {
                             Log.d("scroll view", "top");
                         }
-                        else if (view.getChildAt(0).getMeasuredHeight() <= v.getHeight() + v.getScrollY())
+                        else if (scrollView.getChildAt(0).getMeasuredHeight() <= v.getHeight() + v.getScrollY())
                             chk.setEnabled(true);
                         break;
                 }
