@@ -36,8 +36,9 @@ import org.json.JSONObject;
 public class AddContactFragment extends AppCompatActivity {
 
     /**
-     * Monitor shared by submitContactTask and r2. r2 waits on it, and wait() releases it so the
-     * send can enter. It is static and replaced on every onCreate.
+     * Monitor shared by submitContactTask and submitContactResponse. submitContactResponse waits on
+     * it, and wait() releases it so the send can enter. It is static and replaced on every
+     * onCreate.
      */
     public static HandlerThread CtrlmailAct;
     private EditText mEmail_1;
@@ -140,7 +141,7 @@ public class AddContactFragment extends AppCompatActivity {
      * errMas to true so timeoutTask skips its failure dialog. They also interrupt the timer so its
      * sleeps end early.
      */
-    public Runnable r2 = new Runnable() {
+    public Runnable submitContactResponse = new Runnable() {
         @Override
         public void run() {
 
@@ -191,9 +192,8 @@ public class AddContactFragment extends AppCompatActivity {
     };
 
     /**
-     * The timer waits
-     * 20 s, cancels queued requests tagged with mContext, and waits 8 s more, for 28 s in all. An
-     * interrupt during either sleep lands in the catch and skips the dialog.
+     * The timer waits 20 s, cancels queued requests tagged with mContext, and waits 8 s more, for
+     * 28 s in all. An interrupt during either sleep lands in the catch and skips the dialog.
      */
     private Runnable timeoutTask = new Runnable() {
         public void run() {
@@ -201,9 +201,8 @@ public class AddContactFragment extends AppCompatActivity {
                 Thread.sleep(20000);
                 mVolleyPost.mRequestQueue.cancelAll(mContext);
                 Thread.sleep(8000);
-                if (MainActivity.mVariable.Get_errMas() == false) {
+                if (!MainActivity.mVariable.Get_errMas()) {
                     dialog.dismiss();
-                    System.out.println("hjhhdjhgfdtd");
                     // Dialogs must be built and shown on the UI thread.
                     runOnUiThread(new Runnable() {
                         @Override
@@ -271,7 +270,7 @@ public class AddContactFragment extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
 
-        settings = getSharedPreferences("Lan", 0);
+        settings = getSharedPreferences("Lan", MODE_PRIVATE);
         // "简中" is the default when no language was saved. English and Deutsch titles get a smaller
         // text size.
         lan = settings.getString("selectlan", "简中");
@@ -301,8 +300,8 @@ public class AddContactFragment extends AppCompatActivity {
         // Only created here. Each valid submit starts the timer.
         timeout = new Thread(timeoutTask);
 
-        // Sending and waiting use separate threads, so the blocking wait in r2 cannot hold up the
-        // request.
+        // Sending and waiting use separate threads, so the blocking wait in submitContactResponse
+        // cannot hold up the request.
         UptoServer = new HandlerThread("UptoServe");
         UptoServer.start();
         UptoServerHandler = new Handler(UptoServer.getLooper());
@@ -310,17 +309,17 @@ public class AddContactFragment extends AppCompatActivity {
         CtrlmailAct = new HandlerThread("Ctrlmail");
         CtrlmailAct.start();
         CtrlActHandler = new Handler(CtrlmailAct.getLooper());
-        Button mUserSignInButton = (Button) findViewById(R.id.send_contact_button);
-        mUserSignInButton.setOnClickListener(new View.OnClickListener() {
+        Button sendButton = (Button) findViewById(R.id.send_contact_button);
+        sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                attemptReg();
+                attemptAddContact();
             }
         });
     }
 
-    /*Email register function*/
-    private void attemptReg() {
+    /*Checks the form and sends the new contact*/
+    private void attemptAddContact() {
         mail_1 = mEmail_1.getText().toString();
         name = mName.getText().toString();
 
@@ -348,7 +347,7 @@ public class AddContactFragment extends AppCompatActivity {
             // Both tasks are posted before the timer starts. errMas is cleared before the timer
             // runs so a stale true from an earlier reply cannot suppress the timeout dialog.
             UptoServerHandler.post(submitContactTask);
-            CtrlActHandler.post(r2);
+            CtrlActHandler.post(submitContactResponse);
 
             if (timeout.isAlive()) {
                 MainActivity.mVariable.Set_errMas(false);
@@ -365,12 +364,12 @@ public class AddContactFragment extends AppCompatActivity {
     }
 
     /*check the email address is valid or not*/
-    private boolean isEmailValid(String idCard) {
+    private boolean isEmailValid(String email) {
         String pattern = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
         Pattern p = Pattern.compile(pattern);
-        Matcher m = p.matcher(idCard);
+        Matcher m = p.matcher(email);
 
-        return (m.matches());
+        return m.matches();
     }
 
     //Close the current view of the screen

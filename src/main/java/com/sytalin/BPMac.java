@@ -12,7 +12,6 @@ public class BPMac {
 
     public String readData(Context context, String SPname, String key, String defValue) {
         settings = context.getSharedPreferences(SPname, Context.MODE_PRIVATE);
-        settings.getString(key, defValue);
         return settings.getString(key, defValue);
     }
 

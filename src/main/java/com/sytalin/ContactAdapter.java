@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Binds ContactInfo entries to card_view rows. get_mContext must be called before any row is
+ * Binds ContactInfo entries to card_view rows. setContext must be called before any row is
  * bound, since binding and clicks use mContext.
  */
 public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactViewHolder> {
@@ -26,8 +26,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
         this.contactList = contactList;
     }
 
-    public void get_mContext(Context mCon){
-        this.mContext = mCon;
+    public void setContext(Context context){
+        this.mContext = context;
     }
 
     @Override

@@ -38,8 +38,8 @@ public class ContactFragment extends Fragment {
     private ProgressDialog dialog;
     private static ProgressDialog dialog2;
     private AlertDialog.Builder dialogBtn;
-    private static String Dmail_1;
-    private TextView mTextView4;
+    private static String delmailId;
+    private TextView mContactsView;
     private String Contacts = "";
     private String Url = "android_user_authorize.php";
     private VolleyPost mVolleyPost = MainActivity.mVolleyPost;
@@ -77,13 +77,14 @@ public class ContactFragment extends Fragment {
         ((TextView) dialog.findViewById(android.R.id.message)).setTextSize(22);
 
         // The handlers are created in onActivityCreated, which runs before onResume. getmailTask
-        // sends the request and r5 waits for the reply on another thread. Both lock
-        // CtrlgetmailAct, and r5's wait releases that lock so the sending side can enter.
+        // sends the request and getmailResponseTask waits for the reply on another thread. Both
+        // lock CtrlgetmailAct, and getmailResponseTask's wait releases that lock so the sending
+        // side can enter.
         getmailHandler.post(getmailTask);
-        CtrlgetmailHandler.post(r5);
+        CtrlgetmailHandler.post(getmailResponseTask);
         if (timeout == null) timeout = new Thread(timeoutTask);
         // The flag is reset before each watchdog starts, so the new request counts as unanswered
-        // until r5 or r8 sets it to true.
+        // until getmailResponseTask or delmailResponseTask sets it to true.
         if (timeout.isAlive()){
             MainActivity.mVariable.Set_errMas(false);
             timeout.interrupt();
@@ -122,7 +123,7 @@ public class ContactFragment extends Fragment {
         Log.d("=====>", "ContactFragment onActivityCreated");
 
 
-        mTextView4 = (TextView) getView().findViewById(R.id.textView4);
+        mContactsView = (TextView) getView().findViewById(R.id.textView4);
 
         dialogBtn = new AlertDialog.Builder(getActivity());
 
@@ -139,8 +140,8 @@ public class ContactFragment extends Fragment {
         getmailHandler = new Handler(getmail.getLooper());
         CtrlgetmailHandler = new Handler(CtrlgetmailAct.getLooper());
 
-        Button mUserSignInButton = (Button) getView().findViewById(R.id.send_contact_button);
-        mUserSignInButton.setOnClickListener(new View.OnClickListener() {
+        Button addButton = (Button) getView().findViewById(R.id.send_contact_button);
+        addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent();
@@ -149,8 +150,8 @@ public class ContactFragment extends Fragment {
                 mContext.startActivity(i);
             }
         });
-        Button button = (Button) getView().findViewById(R.id.contact_mail_button);
-        button.setOnClickListener(alert_show);
+        Button deleteButton = (Button) getView().findViewById(R.id.contact_mail_button);
+        deleteButton.setOnClickListener(alert_show);
     }
 
     private View.OnClickListener alert_show = new View.OnClickListener() {
@@ -159,19 +160,18 @@ public class ContactFragment extends Fragment {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // The list shows Get_mail entries, but deletion uses the entry at the same index in
             // Get_delmail, so both arrays must match in length and order.
-            String[] colors = MainActivity.mVariable.Get_mail();
+            String[] mails = MainActivity.mVariable.Get_mail();
             String[] delmails = MainActivity.mVariable.Get_delmail();
             final List<String> delmailList = Arrays.asList(delmails);
             // This matches the preselected item 0, so pressing OK without touching the list
             // deletes the first entry. With no entries there is nothing to delete. delmailTask
             // later reads this static field on the delmail thread.
             if (delmails.length == 0) return;
-            Dmail_1 = delmails[0];
-            builder.setSingleChoiceItems(colors, 0,
+            delmailId = delmails[0];
+            builder.setSingleChoiceItems(mails, 0,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            String temp = delmailList.get(which);
-                            Dmail_1 = temp;
+                            delmailId = delmailList.get(which);
                         }
                     }
             );
@@ -185,12 +185,12 @@ public class ContactFragment extends Fragment {
                                     getResources().getString(R.string.alert_wait), true);
                             ((TextView) dialog2.findViewById(android.R.id.message)).setTextSize(26);
 
-                            // Same pairing as the fetch: delmailTask sends and r8 waits on
-                            // Ctrldelmail for the reply.
+                            // Same pairing as the fetch: delmailTask sends and delmailResponseTask
+                            // waits on Ctrldelmail for the reply.
                             delmailHandler.post(delmailTask);
-                            CtrldelmailHandler.post(r8);
+                            CtrldelmailHandler.post(delmailResponseTask);
                             // Resetting the flag lets the watchdog treat the delete as unanswered
-                            // until r8 runs.
+                            // until delmailResponseTask runs.
                             if (timeout.isAlive()){
                                 MainActivity.mVariable.Set_errMas(false);
                                 timeout.interrupt();
@@ -212,17 +212,18 @@ public class ContactFragment extends Fragment {
             );
             AlertDialog dialog = builder.create();
             dialog.show();
-            final Button btn1 = (Button) dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            final Button btn1 = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             btn1.setTextSize(32);
-            final Button btn2 = (Button) dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+            final Button btn2 = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
             btn2.setTextSize(32);
 
         }
     };
     /**
      * Watchdog: after 20 s it cancels requests on the queue matched by mContext. After 8 s more it
-     * shows a failure dialog unless a reply handler has set the flag. r5 and r8 interrupt this
-     * thread, which throws out of sleep into the catch and skips the dialog.
+     * shows a failure dialog unless a reply handler has set the flag. getmailResponseTask and
+     * delmailResponseTask interrupt this thread, which throws out of sleep into the catch and skips
+     * the dialog.
      */
     private Runnable timeoutTask = new Runnable() {
 
@@ -235,8 +236,9 @@ public class ContactFragment extends Fragment {
                 mVolleyPost.mRequestQueue.cancelAll(mContext);
 
                 Thread.sleep(8000);
-                // Still false means neither r5 nor r8 handled a reply during the 28 s.
-                if (MainActivity.mVariable.Get_errMas() == false) {
+                // Still false means neither getmailResponseTask nor delmailResponseTask handled a
+                // reply during the 28 s.
+                if (!MainActivity.mVariable.Get_errMas()) {
                     dialog.dismiss();
                     if (dialog2 != null) {
                         dialog2.dismiss();
@@ -256,7 +258,7 @@ public class ContactFragment extends Fragment {
                             });
                             AlertDialog dialog = dialogBtn.create();
                             dialog.show();
-                            final Button btn = (Button) dialog
+                            final Button btn = dialog
                                     .getButton(AlertDialog.BUTTON_POSITIVE);
                             btn.setTextSize(32);
 
@@ -272,7 +274,8 @@ public class ContactFragment extends Fragment {
     };
     /**
      * Builds {"Command":"0x0011","Condition":[account]} and posts it. It holds the same lock as
-     * r5, so it cannot run while r5 holds the lock before its wait.
+     * getmailResponseTask, so it cannot run while getmailResponseTask holds the lock before its
+     * wait.
      */
     private Runnable getmailTask = new Runnable() {
         @Override
@@ -295,7 +298,7 @@ public class ContactFragment extends Fragment {
             }
         }
     };
-    public Runnable r5 = new Runnable(){
+    public Runnable getmailResponseTask = new Runnable(){
         @Override
         public void run(){
 
@@ -337,7 +340,7 @@ public class ContactFragment extends Fragment {
                     });
                     AlertDialog dialog = dialogBtn.create();
                     dialog.show();
-                    final Button btn = (Button) dialog
+                    final Button btn = dialog
                             .getButton(AlertDialog.BUTTON_POSITIVE);
                     btn.setTextSize(32);
 
@@ -351,15 +354,15 @@ public class ContactFragment extends Fragment {
         @Override
         public void run() {
 
-            // Builds {"Command":"0x0030","Parameter":{"Condition1":account,"Condition2":Dmail_1}}
-            // under Ctrldelmail, the lock r8 waits on.
+            // Builds {"Command":"0x0030","Parameter":{"Condition1":account,"Condition2":delmailId}}
+            // under Ctrldelmail, the lock delmailResponseTask waits on.
             synchronized (Ctrldelmail){
                 JSONObject CommandObj = new JSONObject();
                 JSONObject ParameterObj = new JSONObject();
 
                 try {
                     ParameterObj.put("Condition1", MainActivity.mVariable.Get_Account());
-                    ParameterObj.put("Condition2", Dmail_1);
+                    ParameterObj.put("Condition2", delmailId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -374,7 +377,7 @@ public class ContactFragment extends Fragment {
             }
         }
     };
-    public Runnable r8 = new Runnable(){
+    public Runnable delmailResponseTask = new Runnable(){
         @Override
         public void run(){
 
@@ -393,7 +396,7 @@ public class ContactFragment extends Fragment {
                     if (timeout != null){
                         timeout.interrupt();
                     }
-                    if (MainActivity.mVariable.Get_status()==true) {
+                    if (MainActivity.mVariable.Get_status()) {
                         reContacts();
                         MainActivity.mVariable.Set_status(false);
                         dialog2.dismiss();
@@ -414,7 +417,7 @@ public class ContactFragment extends Fragment {
                     });
                     AlertDialog dialog = dialogBtn.create();
                     dialog.show();
-                    final Button btn = (Button) dialog
+                    final Button btn = dialog
                             .getButton(AlertDialog.BUTTON_POSITIVE);
                     btn.setTextSize(32);
 
@@ -441,17 +444,17 @@ public class ContactFragment extends Fragment {
     }
 
     private void reContacts() {
-        String aa[] =  MainActivity.mVariable.Get_mail();
+        String mails[] =  MainActivity.mVariable.Get_mail();
         Contacts = "";
-        for (int i = 0;i<aa.length;i++) {
-            Contacts+= "<br>"+aa[i];
+        for (int i = 0;i<mails.length;i++) {
+            Contacts+= "<br>"+mails[i];
         }
         // This is called from the handler threads, so the TextView update is posted to the UI
         // thread.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mTextView4.setText(Html.fromHtml(getString(R.string.label_Contacts)+Contacts));
+                mContactsView.setText(Html.fromHtml(getString(R.string.label_Contacts)+Contacts));
             }
         });
     }

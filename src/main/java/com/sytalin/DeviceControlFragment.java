@@ -173,7 +173,7 @@ public class DeviceControlFragment extends Fragment {
                     return;
                 }
                 try {
-                    JSONObject record = MainActivity.mVariable.Get_newRecode();
+                    JSONObject record = MainActivity.mVariable.Get_newRecord();
                     String time = MainActivity.mVariable.Get_time();
                     String[] report = {time.split(" ")[0], record.getString("score"), record.getString("heartbeat"),
                             record.getString("high_pressure"), record.getString("low_pressure")};

@@ -46,7 +46,7 @@ public class ECGView {
         // isStart keeps repeated Start calls from launching a second drawing thread until Stop
         // clears it. A drawing thread still ending from an earlier Stop leaves its loop once it is
         // no longer drawThread.
-        if (isStart==false){
+        if (!isStart){
             isStart=true;
             drawThread = new DrawThread(sfv, mPaint);
             drawThread.start();

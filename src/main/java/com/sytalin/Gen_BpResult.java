@@ -115,7 +115,7 @@ public class Gen_BpResult extends AppCompatActivity {
 
         dialogBtn = new AlertDialog.Builder(this);
         // Mode 0 is MODE_PRIVATE. The chosen language is stored under "selectlan".
-        settings = getSharedPreferences("Lan",0);
+        settings = getSharedPreferences("Lan", MODE_PRIVATE);
         lan = settings.getString("selectlan","");
         System.out.println("lannn:"+lan);
         detail = (Button)findViewById(R.id.btnDetl);

@@ -109,7 +109,7 @@ public class Gen_Hislist  extends AppCompatActivity {
         getSupportActionBar().setCustomView(R.layout.actionbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
-        settings = getSharedPreferences("Lan", 0);
+        settings = getSharedPreferences("Lan", MODE_PRIVATE);
     	// The language falls back to "简中" when nothing is stored. processViews reads lan, so this
     	// must run before it.
     	lan = settings.getString("selectlan", "简中");

@@ -79,7 +79,7 @@ public class Gen_SelectMonth extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
         // The language falls back to "简中" when nothing is stored. Only English and Deutsch shrink
         // the title to 22.
-        settings = getSharedPreferences("Lan", 0);
+        settings = getSharedPreferences("Lan", MODE_PRIVATE);
     	lan = settings.getString("selectlan", "简中");
     	mTitle = (TextView)findViewById(R.id.myTitle);
     	mTitle.setText(R.string.select_month);
@@ -105,12 +105,12 @@ public class Gen_SelectMonth extends AppCompatActivity {
     
         monthlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// ArrayAdapter gives each row an id equal to its position, so 0..11 map to
 				// "01".."12". This relies on add_array adding the months in calendar order. Any
 				// other id keeps the previously stored month and still sends a request.
-				switch ((int) arg3){
+				switch ((int) id){
 				case 0:
 					MainActivity.mVariable.set_genMonth("01");
 					break;

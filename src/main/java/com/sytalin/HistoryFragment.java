@@ -199,7 +199,7 @@ public class HistoryFragment extends Fragment {
                             // Get_hislength must not exceed the entry count parseJson stored, or
                             // createList indexes past the arrays.
                             ca = new ContactAdapter(createList(MainActivity.mVariable.Get_hislength()));
-                            ca.get_mContext(activity);
+                            ca.setContext(activity);
                             recList.setAdapter(ca);
                         }
 
@@ -403,7 +403,7 @@ public class HistoryFragment extends Fragment {
                 Thread.sleep(8000);
                 // The flag is still false only when handleHistoryResponse has reached neither
                 // branch.
-                if (MainActivity.mVariable.Get_errMas() == false) {
+                if (!MainActivity.mVariable.Get_errMas()) {
                     dialog.dismiss();
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {

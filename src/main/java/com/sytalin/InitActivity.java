@@ -69,8 +69,8 @@ public class InitActivity extends AppCompatActivity {
 
         mTv = (TextView) findViewById(R.id.InitTextView);
         mappTitle = (TextView) findViewById(R.id.appTitle);
-        settings = getSharedPreferences("Lan", 0);
-        layoutSw = getSharedPreferences("Layout", 0);
+        settings = getSharedPreferences("Lan", MODE_PRIVATE);
+        layoutSw = getSharedPreferences("Layout", MODE_PRIVATE);
         layout = layoutSw.getBoolean("Sw", false);
         Configuration config = new Configuration(getResources().getConfiguration());
         // Matches the stored labels exactly. An empty default or any other value leaves the device

@@ -24,7 +24,7 @@ public class LayoutSwitch extends AppCompatActivity {
             public void onClick(View v) {
                 // The "Layout" preferences are read by InitActivity. Sw true makes later launches
                 // skip this screen.
-                layoutSw = getSharedPreferences("Layout",0);
+                layoutSw = getSharedPreferences("Layout", MODE_PRIVATE);
                 SharedPreferences.Editor editor = layoutSw.edit();
                 editor.putString("selectlayout","St");
                 editor.putBoolean("Sw", true);
@@ -41,7 +41,7 @@ public class LayoutSwitch extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Same as the other button except that "Gen" is stored as selectlayout.
-                layoutSw = getSharedPreferences("Layout",0);
+                layoutSw = getSharedPreferences("Layout", MODE_PRIVATE);
                 SharedPreferences.Editor editor = layoutSw.edit();
                 editor.putString("selectlayout", "Gen");
                 editor.putBoolean("Sw", true);

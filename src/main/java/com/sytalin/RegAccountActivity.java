@@ -72,7 +72,7 @@ public class RegAccountActivity extends AppCompatActivity  {
         getSupportActionBar().setCustomView(R.layout.actionbar);
         // The same settings field is reused later for the "Statement" preferences. After onCreate
         // it no longer refers to "Lan".
-        settings = getSharedPreferences("Lan", 0);//语言设置
+        settings = getSharedPreferences("Lan", MODE_PRIVATE);//语言设置
         lan = settings.getString("selectlan", "简中");
         mTitle =(TextView)findViewById(R.id.myTitle);
         mTitle.setText(R.string.btn_getAccount);
@@ -91,8 +91,8 @@ public class RegAccountActivity extends AppCompatActivity  {
         // unchanged.
         key = intent.getStringExtra("key");
         System.out.println("Akey:" + key);
-        layoutSw = getSharedPreferences("Layout", 0);
-        settings = getSharedPreferences("Statement", 0);
+        layoutSw = getSharedPreferences("Layout", MODE_PRIVATE);
+        settings = getSharedPreferences("Statement", MODE_PRIVATE);
         // With no stored values, layout defaults to "Gen" and statement defaults to false. A first
         // run therefore leads to the Statement screen after WeChat registration succeeds.
         layout = layoutSw.getString("selectlayout", "Gen");

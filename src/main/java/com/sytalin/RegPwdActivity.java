@@ -59,7 +59,7 @@ public class RegPwdActivity extends AppCompatActivity {
         //加入自定義標題欄
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.actionbar);
-        settings = getSharedPreferences("Lan", 0);
+        settings = getSharedPreferences("Lan", MODE_PRIVATE);
         lan=settings.getString("selectlan","简中");
         key = getIntent().getStringExtra("key");
         System.out.println("Pkey:"+key);
@@ -86,8 +86,8 @@ public class RegPwdActivity extends AppCompatActivity {
         dialogBtn = new AlertDialog.Builder(this);
         mContext = this;
 
-        layoutSw=getSharedPreferences("Layout",0);
-        settings = getSharedPreferences("Statement", 0);
+        layoutSw=getSharedPreferences("Layout", MODE_PRIVATE);
+        settings = getSharedPreferences("Statement", MODE_PRIVATE);
         layout=layoutSw.getString("selectlayout","Gen");
         statement=settings.getBoolean("statement",false);
 

@@ -172,44 +172,44 @@ public class SettingFragment extends Fragment {
 		Setlist.setOnItemClickListener(new ListView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView parent, View view, int position, long id) {
 				// Cases 0 to 6 pass the server column name as tableStr. Cases 7 to 10 pass message
 				// or title text instead.
-				switch ((int) arg3) {
+				switch ((int) id) {
 				case 0:
-					ADlog("user_name", R.string.title_person_name, 0);
+					showSettingDialog("user_name", R.string.title_person_name, 0);
 					break;
 				case 1:
-					ADlog("user_age", R.string.title_person_age, 0);
+					showSettingDialog("user_age", R.string.title_person_age, 0);
 					break;
 				case 2:
-					ADlog("user_sex", R.string.title_person_sex, 1);
+					showSettingDialog("user_sex", R.string.title_person_sex, 1);
 					break;
 				case 3:
-					ADlog("user_blood", R.string.title_person_blood, 2);
+					showSettingDialog("user_blood", R.string.title_person_blood, 2);
 					break;
 
 				case 4:
-					ADlog("user_body_height", R.string.title_person_height, 0);
+					showSettingDialog("user_body_height", R.string.title_person_height, 0);
 					break;
 				case 5:
-					ADlog("user_body_weight", R.string.title_person_weight, 0);
+					showSettingDialog("user_body_weight", R.string.title_person_weight, 0);
 					break;
 				case 6:
-					ADlog("user_address", R.string.title_person_address, 0);
+					showSettingDialog("user_address", R.string.title_person_address, 0);
 					break;
 				case 7: {
-					ADlog(getString(R.string.BP_setting_2), R.string.BP_setting, 3);
+					showSettingDialog(getString(R.string.BP_setting_2), R.string.BP_setting, 3);
 					break;
 				}
 				case 8:
-					ADlog(getString(R.string.layout_settings), R.string.layout_settings, 5);
+					showSettingDialog(getString(R.string.layout_settings), R.string.layout_settings, 5);
 					break;
 				case 9:
-					ADlog(getString(R.string.Languages), R.string.Languages, 2);
+					showSettingDialog(getString(R.string.Languages), R.string.Languages, 2);
 					break;
 				case 10:
-					ADlog(getString(R.string.logout_msg), R.string.logout, 4);
+					showSettingDialog(getString(R.string.logout_msg), R.string.logout, 4);
 					break;
 				default:
 					break;
@@ -225,7 +225,7 @@ public class SettingFragment extends Fragment {
 	 * 4 logout, 5 layout. For types 0 to 2 (except language), tableStr is the column sent to the
 	 * server.
 	 */
-	private void ADlog(final String tableStr, final int titlStr, int type) {
+	private void showSettingDialog(final String tableStr, final int titleId, int type) {
 		if (type == 5) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			final String[] editiontype = { getResources().getString(R.string.general_edition), getResources().getString(R.string.special_edition) };
@@ -243,7 +243,7 @@ public class SettingFragment extends Fragment {
 
 			});
 			builder.setCancelable(false);
-			builder.setTitle(titlStr);
+			builder.setTitle(titleId);
 			builder.setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
 
 				@Override
@@ -281,7 +281,7 @@ public class SettingFragment extends Fragment {
 			btn2.setTextSize(32);
 		} else if (type == 4) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-			builder.setTitle(titlStr);
+			builder.setTitle(titleId);
 			builder.setMessage(tableStr);
 			builder.setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
 
@@ -313,13 +313,13 @@ public class SettingFragment extends Fragment {
 			messageText.setTextSize(22);
 		} else if (type == 3) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-			builder.setTitle(titlStr);
+			builder.setTitle(titleId);
 			builder.setMessage(tableStr);
 			builder.setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					if (getString(titlStr).equals(getString(R.string.BP_setting))) {
+					if (getString(titleId).equals(getString(R.string.BP_setting))) {
 						// The stored bpmac is replaced with fixed text. add_array then redraws the
 						// list.
 						MainActivity.mBP.saveData(mContextApp, "Truly_mac", "bpmac", "尚未配对血压计");
@@ -362,7 +362,7 @@ public class SettingFragment extends Fragment {
 
 				});
 				builder.setCancelable(false);
-				builder.setTitle(titlStr);
+				builder.setTitle(titleId);
 				builder.setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
 
 					@Override
@@ -426,7 +426,7 @@ public class SettingFragment extends Fragment {
 
 				});
 				builder.setCancelable(false);
-				builder.setTitle(titlStr);
+				builder.setTitle(titleId);
 				builder.setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
 
 					@Override
@@ -491,7 +491,7 @@ public class SettingFragment extends Fragment {
 
 			});
 			builder.setCancelable(false);
-			builder.setTitle(titlStr);
+			builder.setTitle(titleId);
 			builder.setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
 
 				@Override
@@ -539,7 +539,7 @@ public class SettingFragment extends Fragment {
 			final View item = LayoutInflater.from(getActivity()).inflate(R.layout.setting_view, null);
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-			builder.setTitle(titlStr);
+			builder.setTitle(titleId);
 			builder.setView(item);
 			final DialogInterface.OnClickListener save = new DialogInterface.OnClickListener() {
 

@@ -45,16 +45,16 @@ public class Setting_layout extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean stu=true;
+        boolean handled=true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 kill_activity();
                 break;
             default:
-                stu = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return stu;
+        return handled;
     }
 
     private void initView(){

@@ -57,7 +57,7 @@ public class Setting_personal extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_personal);
-        settings = getSharedPreferences("Lan", 0);
+        settings = getSharedPreferences("Lan", MODE_PRIVATE);
         // Falls back to "简中" when no language has been stored.
         lan=settings.getString("selectlan","简中");
 
@@ -152,40 +152,40 @@ public class Setting_personal extends AppCompatActivity {
         Setlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                // ArrayAdapter returns the position as the item id, so arg3 is the row index.
-                switch ((int) arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // ArrayAdapter returns the position as the item id, so id is the row index.
+                switch ((int) id) {
                     case 0:
-                        ADlog("user_name",R.string.title_person_name,0);
+                        showSettingDialog("user_name",R.string.title_person_name,0);
                         break;
 
                     case 1:
-                        ADlog("user_age",R.string.title_person_age,0);
+                        showSettingDialog("user_age",R.string.title_person_age,0);
                         break;
 
                     case 2:
-                        ADlog("user_sex",R.string.title_person_sex,1);
+                        showSettingDialog("user_sex",R.string.title_person_sex,1);
                         break;
 
                     case 3:
-                        ADlog("user_blood",R.string.title_person_blood,2);
+                        showSettingDialog("user_blood",R.string.title_person_blood,2);
                         break;
 
                     case 4:
-                        ADlog("user_body_height",R.string.title_person_height,0);
+                        showSettingDialog("user_body_height",R.string.title_person_height,0);
                         break;
 
                     case 5:
-                        ADlog("user_body_weight",R.string.title_person_weight,0);
+                        showSettingDialog("user_body_weight",R.string.title_person_weight,0);
                         break;
 
                     case 6:
-                        ADlog("user_address",R.string.title_person_address,0);
+                        showSettingDialog("user_address",R.string.title_person_address,0);
                         break;
 
                     case 7:
                         // For logout, the message text is passed in place of a column name.
-                        ADlog(getString(R.string.logout_msg),R.string.logout,4);
+                        showSettingDialog(getString(R.string.logout_msg),R.string.logout,4);
                         break;
 
                 }
@@ -198,14 +198,14 @@ public class Setting_personal extends AppCompatActivity {
      * tableStr is the column name sent as Condition1, except for type 4, where it is the dialog
      * message. Type 0 asks for free text, 1 picks sex, 2 picks blood type and 4 confirms logout.
      */
-    private void ADlog(final String tableStr,int titlStr,int type) {
+    private void showSettingDialog(final String tableStr,int titleId,int type) {
         if(type==4){
             AlertDialog.Builder builder = new AlertDialog.Builder(Setting_personal.this);
-            builder.setTitle(titlStr);
+            builder.setTitle(titleId);
             builder.setMessage(tableStr);
             builder.setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialogInterface, int which) {
 
                     // The AutoLogin value is written before MainActivity is started and this
                     // activity finishes.
@@ -220,7 +220,7 @@ public class Setting_personal extends AppCompatActivity {
 
             builder.setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialogInterface, int which) {
 
                 }
             });
@@ -244,16 +244,16 @@ public class Setting_personal extends AppCompatActivity {
 
             builder.setSingleChoiceItems(bloodtype, 0, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                   blood = bloodList.get(arg1);
+                public void onClick(DialogInterface dialogInterface, int which) {
+                   blood = bloodList.get(which);
                 }
             });
 
             builder.setCancelable(false);
-            builder.setTitle(titlStr);
+            builder.setTitle(titleId);
             builder.setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialogInterface, int which) {
 
                     // NewData is filled before the post, so sendUpdateTask on the GetUpSetting
                     // thread reads this column and value.
@@ -281,7 +281,7 @@ public class Setting_personal extends AppCompatActivity {
             });
             builder.setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialogInterface, int which) {
 
                 }
             });
@@ -300,18 +300,18 @@ public class Setting_personal extends AppCompatActivity {
             sex=0;
             builder.setSingleChoiceItems(colors, 0, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    sex = arg1;
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    sex = which;
                     System.out.println(sex);
-                    System.out.println(arg1);
+                    System.out.println(which);
                 }
             });
 
             builder.setCancelable(false);
-            builder.setTitle(titlStr);
+            builder.setTitle(titleId);
             builder.setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     NewData[0]=tableStr;
                     // Sent as the text "0" or "1".
                     NewData[1]=Integer.toString(sex);
@@ -337,7 +337,7 @@ public class Setting_personal extends AppCompatActivity {
 
             builder.setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialogInterface, int which) {
 
                 }
             });
@@ -351,12 +351,12 @@ public class Setting_personal extends AppCompatActivity {
         else{
             final View item = LayoutInflater.from(this).inflate(R.layout.setting_view, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(titlStr);
+            builder.setTitle(titleId);
             builder.setView(item);
 
             final DialogInterface.OnClickListener save = new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialogInterface, int which) {
 //					要输入数据到Edittext
                             EditText editText=(EditText) item.findViewById(R.id.Edtxt);
 
@@ -404,7 +404,7 @@ public class Setting_personal extends AppCompatActivity {
 
             builder.setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialogInterface, int which) {
 
                 }
             });
@@ -496,7 +496,7 @@ public class Setting_personal extends AppCompatActivity {
                     dialogBtn.setCancelable(false);
                     dialogBtn.setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
 
                         }
                     });
@@ -705,7 +705,7 @@ public class Setting_personal extends AppCompatActivity {
                     dialogBtn.setCancelable(false);
                     dialogBtn.setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
 
                         }
                     });
@@ -730,8 +730,8 @@ public class Setting_personal extends AppCompatActivity {
         public void run() {
             try {
 
-                // An interrupt from a response handler throws here, and the catch below ends the task without
-                // showing anything.
+                // An interrupt from a response handler throws here, and the catch below ends the
+                // task without showing anything.
                 Thread.sleep(20 * 1000);
                 mVolleyPost.mRequestQueue.cancelAll(Setting_personal.this);
                 Thread.sleep(8* 1000);
@@ -762,7 +762,7 @@ public class Setting_personal extends AppCompatActivity {
                             dialogBtn.setMessage(getResources().getString(R.string.alert_upload_failed_msg));
                             dialogBtn.setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     // Resets the flag so the next request starts from the "no
                                     // reply yet" state.
                                     timeout.interrupt();

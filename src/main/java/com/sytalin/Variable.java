@@ -35,7 +35,7 @@ public class Variable {
 
     //是否檢視詳細資料
     private boolean Testend;
-    private JSONObject Proinfo, Setinfo, hisinfo, newRecode, sug;
+    private JSONObject Proinfo, Setinfo, hisinfo, newRecord, sug;
     private int hislength, Prolength;
 
     //異常訊息
@@ -147,17 +147,17 @@ public class Variable {
         }
     }
 
-    public JSONObject Get_newRecode() {
+    public JSONObject Get_newRecord() {
         synchronized (this) {
-            // This is the same shared reference as Set_newRecode received, and it is null until
+            // This is the same shared reference as Set_newRecord received, and it is null until
             // that call.
-            return newRecode;
+            return newRecord;
         }
     }
 
-    public void Set_newRecode(JSONObject data) {
+    public void Set_newRecord(JSONObject data) {
         synchronized (this) {
-            newRecode = data;
+            newRecord = data;
         }
     }
 

@@ -159,8 +159,6 @@ public class VolleyPost {
     }
 	/** 向主程式回報 聯絡人新增結果**/
 	private void unlockinsmail(String Srep) {
-		if (Status.equals("")) {
-		};
 			synchronized (AddContactFragment.CtrlmailAct){
 				if (Srep.equals("0xFFF5")){
 					MainActivity.mVariable.Set_status(true);
@@ -296,7 +294,7 @@ public class VolleyPost {
 				}else if (jsonParser.getString("Status").equals("0xFF35")){
                 	unlockChkVer(jsonParser.getString("Status"));
                 }else if (jsonParser.getString("Status").equals("0xFF17")){
-					String StrResponse2 = jsonParser.getString("data").toString();
+					String StrResponse2 = jsonParser.getString("data");
 					JSONObject jsonParameter = new JSONObject(StrResponse2);
 					InitActivity.mVariable.Set_AnnTitle(jsonParameter.getString("title"));
 					InitActivity.mVariable.Set_Annmsg(jsonParameter.getString("contens"));
@@ -359,7 +357,7 @@ public class VolleyPost {
 					if (jsonParser.getString("Status").equals("0xFFF2")) {
 						MainActivity.mVariable.Set_sn(jsonParser.getString("client_sn"));
 						MainActivity.mVariable.Set_loginType(jsonParser.getBoolean("docCheck"));
-						String StrResponse2 = jsonParser.getString("report").toString();
+						String StrResponse2 = jsonParser.getString("report");
 						String[] temp = new String[5];
 						if (StrResponse2.equals("[]")) {
 							Calendar c = Calendar.getInstance();
@@ -395,14 +393,14 @@ public class VolleyPost {
 				}
 				//上傳量測資料
 				if (jsonParser.getString("Status").equals("0xFFF3")) {
-					String StrResponse2 = jsonParser.getString("Parameter").toString();
+					String StrResponse2 = jsonParser.getString("Parameter");
 					System.out.println("dddd:"+StrResponse2);
 					JSONObject jsonParameter = new JSONObject(StrResponse2);
 					MainActivity.mVariable.Set_time(jsonParameter.getString("Time"));
 					MainActivity.mVariable.Set_Heart_Status(jsonParameter.getString("Heart_Status"));
 					MainActivity.mVariable.Set_compare_score(jsonParameter.getString("compare_score"));
 					MainActivity.mVariable.Set_userInfoStatus(jsonParameter.getString("userInfoStatus"));
-					MainActivity.mVariable.Set_newRecode(jsonParameter);
+					MainActivity.mVariable.Set_newRecord(jsonParameter);
 					unlockDev(jsonParser.getString("Status"));
 					System.out.println("Status1:" + jsonParser.getString("Status"));
 				} else if (jsonParser.getString("Status").equals("0xFF22") | jsonParser.getString("Status").equals("0xFF26") |
@@ -412,7 +410,7 @@ public class VolleyPost {
 
 				//讀取聯絡人
 				if (jsonParser.getString("Status").equals("0xFFF4")) {
-					String StrResponse2 = jsonParser.getString("Parameter").toString();
+					String StrResponse2 = jsonParser.getString("Parameter");
 					JSONArray jsonParameter = new JSONArray(StrResponse2);
 					if (jsonParameter.length() == 0) {
 						String[] stringArray = {"目前没有联络人"};
@@ -442,7 +440,7 @@ public class VolleyPost {
 
 				//新增聯絡人
 				if (jsonParser.getString("Status").equals("0xFFF5")) {
-					String StrResponse2 = jsonParser.getString("Parameter").toString();
+					String StrResponse2 = jsonParser.getString("Parameter");
 					JSONArray jsonParameter = new JSONArray(StrResponse2);
 
 					String[] stringArray = new String[jsonParameter.length()];
@@ -467,7 +465,7 @@ public class VolleyPost {
 
 				//刪除聯絡人
 				if (jsonParser.getString("Status").equals("0xFFF6")) {
-					String StrResponse2 = jsonParser.getString("Parameter").toString();
+					String StrResponse2 = jsonParser.getString("Parameter");
 					JSONArray jsonParameter = new JSONArray(StrResponse2);
 					if (jsonParameter.length() == 0) {
 						String[] stringArray = {"目前没有联络人"};
@@ -497,7 +495,7 @@ public class VolleyPost {
 
 				//讀取歷史記錄
 				if (jsonParser.getString("Status").equals("0xFFF7")) {
-					String StrResponse2 = jsonParser.getString("Parameter").toString();
+					String StrResponse2 = jsonParser.getString("Parameter");
 					JSONArray jsonParameter = new JSONArray(StrResponse2);
 					MainActivity.mVariable.Set_hislength(jsonParameter.length());
 					MainActivity.mVariable.Set_hisinfo(jobj);
@@ -524,7 +522,7 @@ public class VolleyPost {
 
 				//查詢防偽碼
 				if (jsonParser.getString("Status").equals("0xFF13")) {
-					String StrResponse2 = jsonParser.getString("Parameter").toString();
+					String StrResponse2 = jsonParser.getString("Parameter");
 					JSONArray jsonParameter = new JSONArray(StrResponse2);
 					MainActivity.mVariable.Set_Prolength(jsonParameter.length());
 					MainActivity.mVariable.Set_Proinfo(jobj);

@@ -179,6 +179,16 @@ public abstract class Cloud {
         return message;
     }
 
+    /** Waits, without running the main looper that delivers replies, until a screen's thread parks in its wait for a reply; the screen drops a reply that comes before that. */
+    public static void waitsForReply(Thread thread) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+            StackTraceElement[] stack = thread.getStackTrace();
+            for (StackTraceElement frame : stack)
+                if (stack[0].getMethodName().equals("wait") && frame.getClassName().startsWith("com.sytalin."))
+                    return;
+        }
+    }
+
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

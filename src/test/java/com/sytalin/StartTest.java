@@ -33,6 +33,7 @@ public class StartTest extends Cloud {
         final AlertDialog upgrade = Cloud.shown();
         assertEquals(init.getString(R.string.alert_upgrade_msg02), ((TextView) upgrade.findViewById(android.R.id.message)).getText().toString());
         upgrade.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Cloud.waitsForReply(InitActivity.CtrlChkVerAct);
         AlertDialog announcement = Cloud.await(new Callable<AlertDialog>() {
             public AlertDialog call() throws Exception {
                 AlertDialog shown = Cloud.shown();

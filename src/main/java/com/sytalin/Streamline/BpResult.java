@@ -61,7 +61,7 @@ public class BpResult extends AppCompatActivity {
         getSupportActionBar().setCustomView(R.layout.actionbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
-        settings = getSharedPreferences("Lan", 0);
+        settings = getSharedPreferences("Lan", MODE_PRIVATE);
         lan = settings.getString("selectlan", "");
         mTitle = (TextView) findViewById(R.id.myTitle);
         mTitle.setText(R.string.this_record);
@@ -223,7 +223,7 @@ public class BpResult extends AppCompatActivity {
                                         // Text sizes are changed only after show(), because the
                                         // button and message views of the dialog exist only once
                                         // it is shown.
-                                        Button btn = (Button) dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                                        Button btn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                                         btn.setTextSize(32);
                                         TextView tv = (TextView) dialog.findViewById(android.R.id.message);
                                         tv.setTextSize(28);
@@ -261,7 +261,7 @@ public class BpResult extends AppCompatActivity {
                                     });
                                     AlertDialog dialog = dialogBtn.create();
                                     dialog.show();
-                                    Button btn = (Button) dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                                    Button btn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                                     btn.setTextSize(32);
                                     TextView tv = (TextView) dialog.findViewById(android.R.id.message);
                                     tv.setTextSize(28);
@@ -294,10 +294,10 @@ public class BpResult extends AppCompatActivity {
                             });
                             AlertDialog dialog = dialogBtn.create();
                             dialog.show();
-                            Button btn = (Button) dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                            Button btn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                             btn.setTextSize(32);
 
-                            btn = (Button) dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+                            btn = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
                             btn.setTextSize(32);
 
                             TextView tv = (TextView) dialog.findViewById(android.R.id.message);

@@ -50,7 +50,7 @@ public class Contact extends AppCompatActivity {
     private ProgressDialog dialog;
     private AlertDialog.Builder dialogBtn;
     private HandlerThread delmail, getmail;
-    private TextView mTextView4;
+    private TextView mContactsView;
     private String Contacts = "";
     private static ProgressDialog dialog2;
     private Thread timeout;
@@ -60,7 +60,7 @@ public class Contact extends AppCompatActivity {
      * Holds the delmails entry for the chosen row. The UI thread writes it and delmailTask reads
      * it on the delmail thread.
      */
-    private static String Dmail_1;
+    private static String delmailId;
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -85,12 +85,12 @@ public class Contact extends AppCompatActivity {
         getSupportActionBar().setCustomView(R.layout.actionbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
-        settings = getSharedPreferences("Lan", 0);
+        settings = getSharedPreferences("Lan", MODE_PRIVATE);
         lan = settings.getString("selectlan", "简中");
         mTitle = (TextView) findViewById(R.id.myTitle);
         mTitle.setText(R.string.Contact);
         mTitle.setTextColor(getResources().getColor(R.color.colortext2));
-        mTextView4 = (TextView) findViewById(R.id.SttextView4);
+        mContactsView = (TextView) findViewById(R.id.SttextView4);
         // Only these two stored values enlarge the title. The default "简中", or any other value,
         // keeps the layout size.
         if (lan.equals("English") || lan.equals("Deutsch")) {
@@ -115,8 +115,8 @@ public class Contact extends AppCompatActivity {
         getmailHandler = new Handler(getmail.getLooper());
         CtrlgetmailHandler = new Handler(CtrlgetmailAct.getLooper());
 
-        Button mUserSignInButton = (Button) findViewById(R.id.Stsend_contact_button);
-        mUserSignInButton.setOnClickListener(new Button.OnClickListener() {
+        Button addButton = (Button) findViewById(R.id.Stsend_contact_button);
+        addButton.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View view) {
                 Intent i = new Intent();
                 i.setClass(Contact.this, AddContactFragment.class);
@@ -125,29 +125,28 @@ public class Contact extends AppCompatActivity {
             }
         });
 
-        Button button = (Button) findViewById(R.id.Stcontact_mail_button);
-        button.setOnClickListener(alert_show);
+        Button deleteButton = (Button) findViewById(R.id.Stcontact_mail_button);
+        deleteButton.setOnClickListener(alert_show);
     }
 
     private View.OnClickListener alert_show = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(Contact.this);
-            // colors are the labels shown and delmails the values sent. The index of the clicked
+            // mails are the labels shown and delmails the values sent. The index of the clicked
             // label is used in delmails, so both arrays must be in the same order and delmails at
             // least as long.
-            final String[] colors = MainActivity.mVariable.Get_mail();
+            final String[] mails = MainActivity.mVariable.Get_mail();
             final String[] delmails = MainActivity.mVariable.Get_delmail();
             List<String> delmailList = Arrays.asList(delmails);
             // Matches the preselected row 0, so pressing OK without touching the list deletes the
             // first entry. With no entries there is nothing to delete.
             if (delmails.length == 0) return;
-            Dmail_1 = delmails[0];
-            builder.setSingleChoiceItems(colors, 0, new DialogInterface.OnClickListener() {
+            delmailId = delmails[0];
+            builder.setSingleChoiceItems(mails, 0, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String currentItem = delmailList.get(which);
-                    Dmail_1 = currentItem;
+                    delmailId = delmailList.get(which);
                 }
             });
             builder.setCancelable(false);
@@ -311,7 +310,7 @@ public class Contact extends AppCompatActivity {
     };
 
     /**
-     * Posts {"Command": "0x0030", "Parameter": {"Condition1": account, "Condition2": Dmail_1}}
+     * Posts {"Command": "0x0030", "Parameter": {"Condition1": account, "Condition2": delmailId}}
      * under the "Stdelmail" tag. Parameter is an object here, not an array as in getmailTask.
      */
     private Runnable delmailTask = new Runnable() {
@@ -321,7 +320,7 @@ public class Contact extends AppCompatActivity {
                 JSONObject ParameterObj = new JSONObject();
                 try {
                     ParameterObj.put("Condition1", MainActivity.mVariable.Get_Account());
-                    ParameterObj.put("Condition2", Dmail_1);
+                    ParameterObj.put("Condition2", delmailId);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
@@ -432,17 +431,17 @@ public class Contact extends AppCompatActivity {
      * label + "<br>a<br>b", and an empty array gives the label alone.
      */
     private void reContacts() {
-        String[] aa = MainActivity.mVariable.Get_mail();
+        String[] mails = MainActivity.mVariable.Get_mail();
         Contacts = "";
-        for (int i = 0; i < aa.length; i++) {
-            Contacts = Contacts + "<br>" + aa[i];
+        for (int i = 0; i < mails.length; i++) {
+            Contacts = Contacts + "<br>" + mails[i];
         }
         // Called from the Ctrl threads, so the view update is posted to the UI thread.
         // Html.fromHtml interprets any markup inside the entries.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mTextView4.setText(Html.fromHtml(getString(R.string.label_Contacts) + Contacts));
+                mContactsView.setText(Html.fromHtml(getString(R.string.label_Contacts) + Contacts));
             }
         });
     }

@@ -93,7 +93,7 @@ public class Hislist extends AppCompatActivity {
         getSupportActionBar().setCustomView(R.layout.actionbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
-        settings = getSharedPreferences("Lan", 0);
+        settings = getSharedPreferences("Lan", MODE_PRIVATE);
         // The default here is "", unlike Contact. Only "English" and "Deutsch" enlarge the title.
         lan = settings.getString("selectlan", "");
         // Order matters: processViews() reads lan and finds item_list, and processControllers()

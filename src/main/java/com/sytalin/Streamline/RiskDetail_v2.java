@@ -108,7 +108,7 @@ public class RiskDetail_v2 extends AppCompatActivity implements ViewPager.OnPage
         getSupportActionBar().setDisplayHomeAsUpEnabled(true); //Beladung der ActionBar anpassen
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back); //Anpassen des ActionBar Icons
 
-        settings = getSharedPreferences("Lan", 0);
+        settings = getSharedPreferences("Lan", MODE_PRIVATE);
         lan = settings.getString("selectlan", "简中");
 
         mTitle = (TextView) findViewById(R.id.myTitle);

@@ -64,7 +64,7 @@ public class SelectDate extends AppCompatActivity {
 		// check against the month's length.
 		FirstWeekBtn.setOnClickListener(new Button.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				btnClk("01","07");
 			}
 		});
@@ -72,7 +72,7 @@ public class SelectDate extends AppCompatActivity {
 		SecondWeekBtn = (Button)findViewById(R.id.SecondWeekBtn);
 		SecondWeekBtn.setOnClickListener(new Button.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				btnClk("08","15");
 			}
 		});
@@ -80,7 +80,7 @@ public class SelectDate extends AppCompatActivity {
 		ThirdWeekBtn = (Button)findViewById(R.id.ThirdWeekBtn);
 		ThirdWeekBtn.setOnClickListener(new Button.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				btnClk("16","23");
 			}
 		});
@@ -88,7 +88,7 @@ public class SelectDate extends AppCompatActivity {
 		FourthWeekBtn = (Button)findViewById(R.id.FourthWeekBtn);
 		FourthWeekBtn.setOnClickListener(new Button.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				btnClk("24","31");
 			}
 		});
@@ -169,7 +169,7 @@ public class SelectDate extends AppCompatActivity {
 								dialogBtn.setPositiveButton(R.string.alert_ok,
 										new DialogInterface.OnClickListener() {
 
-											public void onClick(DialogInterface arg0, int arg1) {
+											public void onClick(DialogInterface dialogInterface, int which) {
 											}
 										});
 								// This local dialog shadows the progress dialog field, which has
@@ -177,7 +177,7 @@ public class SelectDate extends AppCompatActivity {
 								AlertDialog dialog = dialogBtn.create();
 								dialog.show();
 								// -1 is DialogInterface.BUTTON_POSITIVE.
-								Button btn1 = (Button) dialog.getButton(-1);
+								Button btn1 = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 								btn1.setTextSize(32);
                                 ((TextView)dialog.findViewById(android.R.id.message)).setTextSize(28);
 							}
@@ -203,16 +203,16 @@ public class SelectDate extends AppCompatActivity {
 						dialogBtn.setPositiveButton(R.string.alert_ok,
 								new DialogInterface.OnClickListener() {
 
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialogInterface, int which) {
 										MainActivity.mVariable.Set_errMas(false);
 									}
 								});
 
 						AlertDialog dialog = dialogBtn.create();
 						dialog.show();
-						Button btn2 = (Button) dialog.getButton(-1);
+						Button btn2 = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 						btn2.setTextSize(32);
-						Button btn3 = (Button) dialog.getButton(-3);
+						Button btn3 = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
 						btn3.setTextSize(32);
                         ((TextView)dialog.findViewById(android.R.id.message)).setTextSize(28);
                     }

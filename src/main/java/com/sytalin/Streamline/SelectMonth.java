@@ -102,7 +102,7 @@ public class SelectMonth extends AppCompatActivity {
         getSupportActionBar().setCustomView(R.layout.actionbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
-        settings = getSharedPreferences("Lan", 0);
+        settings = getSharedPreferences("Lan", MODE_PRIVATE);
         // When no language was ever saved, the default string is used, and it leaves the title at
         // its layout size.
         lan = settings.getString("selectlan", "简中");

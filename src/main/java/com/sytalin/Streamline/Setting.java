@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 /**
  * Settings screen that lists the user's profile fields from the server plus app options. Each row
- * opens a dialog from ADlog. Profile edits are posted to the server, and the list is rebuilt from
+ * opens a dialog from showSettingDialog. Profile edits are posted to the server, and the list is rebuilt from
  * the reply.
  */
 public class Setting extends AppCompatActivity {
@@ -186,37 +186,37 @@ public class Setting extends AppCompatActivity {
                 switch((int)id)
                 {
                     case 0:
-                        ADlog("user_name",R.string.title_person_name,0);
+                        showSettingDialog("user_name",R.string.title_person_name,0);
                         break;
                     case 1:
-                        ADlog("user_age",R.string.title_person_age,0);
+                        showSettingDialog("user_age",R.string.title_person_age,0);
                         break;
                     case 2:
-                        ADlog("user_sex",R.string.title_person_sex,1);
+                        showSettingDialog("user_sex",R.string.title_person_sex,1);
                         break;
                     case 3:
-                        ADlog("user_blood",R.string.title_person_blood,2);
+                        showSettingDialog("user_blood",R.string.title_person_blood,2);
                         break;
                     case 4:
-                        ADlog("user_body_height",R.string.title_person_height,0);
+                        showSettingDialog("user_body_height",R.string.title_person_height,0);
                         break;
                     case 5:
-                        ADlog("user_body_weight",R.string.title_person_weight,0);
+                        showSettingDialog("user_body_weight",R.string.title_person_weight,0);
                         break;
                     case 6:
-                        ADlog("user_address",R.string.title_person_address,0);
+                        showSettingDialog("user_address",R.string.title_person_address,0);
                         break;
                     case 7:
-                        ADlog(getString(R.string.BP_setting_2),R.string.BP_setting,3);
+                        showSettingDialog(getString(R.string.BP_setting_2),R.string.BP_setting,3);
                         break;
                     case 8:
-                        ADlog(getString(R.string.layout_settings),R.string.layout_settings,5);
+                        showSettingDialog(getString(R.string.layout_settings),R.string.layout_settings,5);
                         break;
                     case 9:
-                        ADlog(getString(R.string.Languages),R.string.Languages,2);
+                        showSettingDialog(getString(R.string.Languages),R.string.Languages,2);
                         break;
                     case 10:
-                        ADlog(getString(R.string.logout_msg),R.string.logout,4);
+                        showSettingDialog(getString(R.string.logout_msg),R.string.logout,4);
                         break;
                 } // end switch
 
@@ -231,9 +231,7 @@ public class Setting extends AppCompatActivity {
      * language (chosen by tableStr), 3 is the BP pairing reset, 4 is logout and 5 is layout
      * edition. For the profile rows, tableStr is the server field name sent as Condition1.
      */
-    private void ADlog(String tableStr,int titlStr,int type){
-        final String TableStr = tableStr;
-        final int TitleStr = titlStr;
+    private void showSettingDialog(final String tableStr,final int titleId,int type){
         if (type==5){
             AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
 
@@ -252,7 +250,7 @@ public class Setting extends AppCompatActivity {
             });
 
             builder.setCancelable(false);
-            builder.setTitle(TitleStr);
+            builder.setTitle(titleId);
             builder.setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     System.out.println(edition);
@@ -288,8 +286,8 @@ public class Setting extends AppCompatActivity {
             btn2.setTextSize(32);
         }else if (type==4){
             AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
-            builder.setTitle(TitleStr);
-            builder.setMessage(TableStr);
+            builder.setTitle(titleId);
+            builder.setMessage(tableStr);
             builder.setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // Passes "F" for AutoLogin to mBP.saveData, then returns to MainActivity and
@@ -317,12 +315,12 @@ public class Setting extends AppCompatActivity {
             message.setTextSize(22);
         }else if (type==3) {
             AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
-            builder.setTitle(TitleStr);
-            builder.setMessage(TableStr);
+            builder.setTitle(titleId);
+            builder.setMessage(tableStr);
             builder.setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // Compares resolved strings, so the check holds in whichever locale is active.
-                    if (getString(TitleStr).equals(getString(R.string.BP_setting))){
+                    if (getString(titleId).equals(getString(R.string.BP_setting))){
                         String str= "尚未配对血压计";
                         // Replaces the stored bpmac value with a fixed placeholder text, then
                         // rebuilds the list so the row reflects it.
@@ -346,7 +344,7 @@ public class Setting extends AppCompatActivity {
             TextView message = (TextView)dialog.findViewById(android.R.id.message);
             message.setTextSize(22);
         }else if (type==2){
-            if (TableStr.equals(getString(R.string.Languages))){
+            if (tableStr.equals(getString(R.string.Languages))){
                 AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
 
                 String[] lantype ={"简中","繁中","English","Deutsch"};
@@ -361,7 +359,7 @@ public class Setting extends AppCompatActivity {
                 });
 
                 builder.setCancelable(false);
-                builder.setTitle(TitleStr);
+                builder.setTitle(titleId);
                 builder.setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         settings= getSharedPreferences("Lan",MODE_PRIVATE);
@@ -418,12 +416,12 @@ public class Setting extends AppCompatActivity {
                 });
 
                 builder.setCancelable(false);
-                builder.setTitle(TitleStr);
+                builder.setTitle(titleId);
                 builder.setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Blood type edits reuse the update path: tableStr is the field name and
                         // the chosen letter is the value.
-                        NewData[0]= TableStr;
+                        NewData[0]= tableStr;
                         NewData[1]=blood;
                         UpSettingHan.post(sendSettingUpdate);
                         CtrlUpSetHandler.post(awaitUpdateResponse);
@@ -472,10 +470,10 @@ public class Setting extends AppCompatActivity {
             });
 
             builder.setCancelable(false);
-            builder.setTitle(TitleStr);
+            builder.setTitle(titleId);
             builder.setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    NewData[0]= TableStr;
+                    NewData[0]= tableStr;
                     // The choice index is sent as is: 0 is female and 1 is male. This matches the
                     // order of the choices above and the "0"/"1" mapping in add_array.
                     NewData[1]=Integer.toString(sex);
@@ -514,7 +512,7 @@ public class Setting extends AppCompatActivity {
             LayoutInflater inflaterRoot = LayoutInflater.from(this);
             final View item = inflaterRoot.inflate(R.layout.setting_view, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this );
-            builder.setTitle(TitleStr);
+            builder.setTitle(titleId);
             builder.setView(item);
             final DialogInterface.OnClickListener save = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -532,7 +530,7 @@ public class Setting extends AppCompatActivity {
                     if (cancel) {
                         focusView.requestFocus();
                     } else {
-                        NewData[0]=TableStr;
+                        NewData[0]=tableStr;
                         NewData[1]=editText.getText().toString();
 
                         UpSettingHan.post(sendSettingUpdate);

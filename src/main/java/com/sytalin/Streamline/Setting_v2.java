@@ -51,7 +51,7 @@ public class Setting_v2 extends AppCompatActivity {
         getSupportActionBar().setCustomView(R.layout.actionbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
-        settings = getSharedPreferences("Lan", 0);
+        settings = getSharedPreferences("Lan", MODE_PRIVATE);
         lan = settings.getString("selectlan", "简中");
         System.out.println( "Setting_v2 onCreate");
         mTitle = (TextView)findViewById(R.id.myTitle);

@@ -25,7 +25,7 @@ public class StSetting_agreement extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_st_setting_agreement);
-        settings = getSharedPreferences("Lan", 0);
+        settings = getSharedPreferences("Lan", MODE_PRIVATE);
         // Must be read before initView, which uses lan to size the title.
         lan = settings.getString("selectlan", "简中");
         initView();

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -33,7 +34,7 @@ public class StSetting_bp extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_st_setting_bp);
-        settings = getSharedPreferences("Lan", 0);
+        settings = getSharedPreferences("Lan", MODE_PRIVATE);
         // With no saved choice the language falls back to "简中", the same default as the other
         // settings screens.
         lan = settings.getString("selectlan", "简中");
@@ -57,7 +58,7 @@ public class StSetting_bp extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
     private void initView(){
-        getSupportActionBar().setDisplayOptions(getSupportActionBar().DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.actionbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
@@ -74,12 +75,12 @@ public class StSetting_bp extends AppCompatActivity {
 
         Setlist.setAdapter(adapter);
         Setlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView parent, View view, int position, long id) {
                 // For an ArrayAdapter the id equals the row position, so case 0 is the single row
                 // that add_array adds.
-                switch ((int)arg3){
+                switch ((int)id){
                     case 0:
-                        ADlog(getString(R.string.BP_setting_2),R.string.BP_setting,3);
+                        showSettingDialog(getString(R.string.BP_setting_2),R.string.BP_setting,3);
                         break;
                 }
             }
@@ -88,18 +89,18 @@ public class StSetting_bp extends AppCompatActivity {
     /**
      * Only type 3 builds a dialog. Any other type returns without showing anything.
      */
-    private void ADlog(final String tableStr, final int titlStr, final int type){
+    private void showSettingDialog(final String tableStr, final int titleId, final int type){
         if(type==3) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-            builder.setTitle(titlStr);
+            builder.setTitle(titleId);
             builder.setMessage(tableStr);
 
             builder.setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // The title check matches the only caller, so OK always rewrites the paired
                     // value and then rebuilds the list.
-                    if(getString(titlStr).equals(getString(R.string.BP_setting))) {
+                    if(getString(titleId).equals(getString(R.string.BP_setting))) {
                         MainActivity.mBP.saveData(getApplication(),"Truly_mac","bpmac","尚未配对血压计");
                         add_array();
                     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
@@ -31,7 +32,7 @@ public class StSetting_lan extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_st_setting_lan);
-        settings = getSharedPreferences("Lan", 0);
+        settings = getSharedPreferences("Lan", MODE_PRIVATE);
         lan = settings.getString("selectlan", "简中");
         initView();
     }
@@ -51,7 +52,7 @@ public class StSetting_lan extends AppCompatActivity {
     }
 
     private void initView(){
-        getSupportActionBar().setDisplayOptions(getSupportActionBar().DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.actionbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
@@ -88,14 +89,14 @@ public class StSetting_lan extends AppCompatActivity {
         }
 
         Setlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3){
+            public void onItemClick(AdapterView parent, View view, int position, long id){
                 SharedPreferences.Editor editor = settings.edit();
                 // Works on a copy of the current configuration, so only the locale changes.
                 Configuration config = new Configuration(getResources().getConfiguration());
 
                 // Ids equal positions for an ArrayAdapter. Each row sets both the locale and its
                 // matching code, e.g. row 2 gives Locale.ENGLISH and "English".
-                switch ((int)arg3){
+                switch ((int)id){
                     case 0:
                         config.locale = Locale.SIMPLIFIED_CHINESE;
                         editor.putString("selectlan", "简中");

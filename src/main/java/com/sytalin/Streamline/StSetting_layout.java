@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -36,10 +37,10 @@ public class StSetting_layout extends AppCompatActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_st_setting_layout);
-        layoutSw = getSharedPreferences("Layout", 0);
+        layoutSw = getSharedPreferences("Layout", MODE_PRIVATE);
         // Any stored value other than "Gen" is treated as the special layout, row 1.
         layout = layoutSw.getString("selectlayout", "Gen");
-        settings = getSharedPreferences("Lan", 0);
+        settings = getSharedPreferences("Lan", MODE_PRIVATE);
         lan = settings.getString("selectlan", "简中");
         initView();
     }
@@ -58,7 +59,7 @@ public class StSetting_layout extends AppCompatActivity  {
         return super.onOptionsItemSelected(item);
     }
     private void initView(){
-        getSupportActionBar().setDisplayOptions(getSupportActionBar().DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.actionbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
@@ -140,14 +141,14 @@ public class StSetting_layout extends AppCompatActivity  {
         else
             Setlist.setItemChecked(1,true);
         Setlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView parent, View view, int position, long id) {
                 // Ids equal positions, so the row index doubles as the type passed to alert.
-                switch ((int)arg3){
+                switch ((int)id){
                     case 0:
-                        alert((int)arg3,R.string.general_edition);
+                        alert((int)id,R.string.general_edition);
                         break;
                     case 1:
-                        alert((int)arg3,R.string.special_edition);
+                        alert((int)id,R.string.special_edition);
                         break;
 
                 }

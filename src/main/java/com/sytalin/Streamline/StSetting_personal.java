@@ -82,7 +82,7 @@ public class StSetting_personal extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_st_setting_personal);
-        settings = getSharedPreferences("Lan",0);
+        settings = getSharedPreferences("Lan", MODE_PRIVATE);
         // The default applies when no language has been stored under "selectlan".
         lan = settings.getString("selectlan","简中");
         initView();
@@ -181,34 +181,34 @@ public class StSetting_personal extends AppCompatActivity{
         Setlist.setAdapter(adapter);
         Setlist.setOnItemClickListener( new android.widget.AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // For an ArrayAdapter the row id equals its position, so these cases must follow
                 // the row order built in add_array: name, age, sex, blood, height, weight,
                 // address, then logout.
-                switch ((int) arg3) {
+                switch ((int) id) {
                     case 0:
-                        ADlog("user_name",R.string.title_person_name,0);
+                        showSettingDialog("user_name",R.string.title_person_name,0);
                         break;
                     case 1:
-                        ADlog("user_age",R.string.title_person_age,0);
+                        showSettingDialog("user_age",R.string.title_person_age,0);
                         break;
                     case 2:
-                        ADlog("user_sex",R.string.title_person_sex,1);
+                        showSettingDialog("user_sex",R.string.title_person_sex,1);
                         break;
                     case 3:
-                        ADlog("user_blood",R.string.title_person_blood,2);
+                        showSettingDialog("user_blood",R.string.title_person_blood,2);
                         break;
                     case 4:
-                        ADlog("user_body_height",R.string.title_person_height,0);
+                        showSettingDialog("user_body_height",R.string.title_person_height,0);
                         break;
                     case 5:
-                        ADlog("user_body_weight",R.string.title_person_weight,0);
+                        showSettingDialog("user_body_weight",R.string.title_person_weight,0);
                         break;
                     case 6:
-                        ADlog("user_address",R.string.title_person_address,0);
+                        showSettingDialog("user_address",R.string.title_person_address,0);
                         break;
                     case 7:
-                        ADlog(getString(R.string.logout_msg),R.string.logout,4);
+                        showSettingDialog(getString(R.string.logout_msg),R.string.logout,4);
                         break;
                 }
             }
@@ -219,10 +219,10 @@ public class StSetting_personal extends AppCompatActivity{
      * type selects the editor. 4 confirms logout, and tableStr is then the message text, not a
      * column. 2 picks a blood type, 1 picks sex, and any other value opens a free-text field.
      */
-    private void ADlog(final String tableStr, int titlStr, final int type){
+    private void showSettingDialog(final String tableStr, int titleId, final int type){
         if (type == 4){
             AlertDialog.Builder builder = new AlertDialog.Builder(StSetting_personal.this);
-            builder.setTitle(titlStr);
+            builder.setTitle(titleId);
             builder.setMessage(tableStr);
             builder.setPositiveButton(R.string.alert_ok, new DialogInterface
                     .OnClickListener() {
@@ -266,7 +266,7 @@ public class StSetting_personal extends AppCompatActivity{
             // With cancelling disabled, the dialog closes only through OK or Cancel, so a tap
             // outside or the back key never drops the choice.
             builder.setCancelable(false);
-            builder.setTitle(titlStr);
+            builder.setTitle(titleId);
             builder.setPositiveButton(R.string.alert_ok, new DialogInterface
                     .OnClickListener() {
                 @Override
@@ -320,7 +320,7 @@ public class StSetting_personal extends AppCompatActivity{
                 }
             });
             builder.setCancelable(false);
-            builder.setTitle(titlStr);
+            builder.setTitle(titleId);
             builder.setPositiveButton(R.string.alert_ok, new DialogInterface
                     .OnClickListener() {
                 @Override
@@ -362,7 +362,7 @@ public class StSetting_personal extends AppCompatActivity{
         else {
             final View item = LayoutInflater.from(this).inflate(R.layout.setting_view, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(titlStr);
+            builder.setTitle(titleId);
             builder.setView(item);
             final DialogInterface.OnClickListener save = new DialogInterface
                     .OnClickListener() {

@@ -39,8 +39,8 @@ public class Statement extends AppCompatActivity {
         StatementTxt = (TextView) findViewById(R.id.statementTxt);
         chk = (CheckedTextView) findViewById(R.id.StChkbox);
         submit = (Button) findViewById(R.id.submit);
-        layoutSw = getSharedPreferences("Layout", 0);
-        settings = getSharedPreferences("Statement",0);
+        layoutSw = getSharedPreferences("Layout", MODE_PRIVATE);
+        settings = getSharedPreferences("Statement", MODE_PRIVATE);
         layout = layoutSw.getString("selectlayout", "Gen");
         isReg = getIntent().getBooleanExtra("isReg",false);
         isLogin = getIntent().getBooleanExtra("isLogin",false);
