@@ -106,23 +106,23 @@ public class DeviceControlFragment extends Fragment {
                 paint.setStrokeWidth(3);
                 mECGView.Start(ecgView, paint);
                 JSONArray ecg = new JSONArray();
-                String[] v = {""};
-                for (String line = in.readLine(); line != null && !v[0].equals("B"); line = in.readLine()) {
-                    v = line.trim().split(" ");
-                    if (v[0].equals("E")) {
-                        int[] samples = new int[v.length - 1];
-                        for (int i = 1; i < v.length; i++)
-                            samples[i - 1] = Integer.parseInt(v[i]);
+                String[] fields = {""};
+                for (String line = in.readLine(); line != null && !fields[0].equals("B"); line = in.readLine()) {
+                    fields = line.trim().split(" ");
+                    if (fields[0].equals("E")) {
+                        int[] samples = new int[fields.length - 1];
+                        for (int i = 1; i < fields.length; i++)
+                            samples[i - 1] = Integer.parseInt(fields[i]);
                         mECGView.set_data(samples);
-                    } else if (v[0].equals("R")) {
+                    } else if (fields[0].equals("R")) {
                         ecg.put(line.trim().substring(2));
                     }
                 }
                 socket.close();
                 mECGView.Stop();
-                if (!v[0].equals("B"))
+                if (!fields[0].equals("B"))
                     throw new IOException("no reading");
-                upload(v, ecg);
+                upload(fields, ecg);
             } catch (IOException | IllegalArgumentException | JSONException e) {
                 e.printStackTrace();
                 mECGView.Stop();
@@ -132,16 +132,16 @@ public class DeviceControlFragment extends Fragment {
     };
 
     /** Posts the reading B systolic diastolic pulse with its ECG rows; uploadResponse waits for the reply. */
-    private void upload(String[] b, JSONArray ecg) throws JSONException {
+    private void upload(String[] reading, JSONArray ecg) throws JSONException {
         CtrlHandler.post(uploadResponse);
         synchronized (lock) {
             JSONObject CommandObj = new JSONObject();
             JSONArray WhereArray = new JSONArray();
             JSONObject ParameterObj = new JSONObject();
             WhereArray.put(MainActivity.mVariable.Get_Account());
-            ParameterObj.put("Condition1", Integer.parseInt(b[1]));
-            ParameterObj.put("Condition2", Integer.parseInt(b[2]));
-            ParameterObj.put("Condition3", Integer.parseInt(b[3]));
+            ParameterObj.put("Condition1", Integer.parseInt(reading[1]));
+            ParameterObj.put("Condition2", Integer.parseInt(reading[2]));
+            ParameterObj.put("Condition3", Integer.parseInt(reading[3]));
             ParameterObj.put("Condition4", ecg);
             ParameterObj.put("Condition5", address);
             CommandObj.put("Command", "0x0004");

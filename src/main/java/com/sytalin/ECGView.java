@@ -22,7 +22,7 @@ public class ECGView {
 
     private Paint mPaint2;
     private volatile Thread drawThread;
-    private int Rdata[];
+    private int[] rawData;
     private volatile boolean isRecording = false;
     private volatile boolean isSenddata = false;
     private volatile boolean isStart = false;
@@ -61,8 +61,8 @@ public class ECGView {
         drawThread.interrupt();
     }
 
-    public void set_data(int[] rwa_data) {
-        this.Rdata = rwa_data;
+    public void set_data(int[] rawData) {
+        this.rawData = rawData;
         isSenddata = true;
     }
 
@@ -89,18 +89,18 @@ public class ECGView {
                         // Each block is taken once; set_data marks the next one.
                         isSenddata = false;
                         int count=0,count2=0,n2=0;
-                        // Compacts runs of equal values to the front of Rdata in place, which
+                        // Compacts runs of equal values to the front of rawData in place, which
                         // alters the caller's array; the length is unchanged. For example,
                         // [5,5,7,7,9] becomes [5,7,9,7,9].
-                        for (int i=0; i<Rdata.length; i++){
-                            if (Rdata[count] != Rdata[i]){
+                        for (int i=0; i<rawData.length; i++){
+                            if (rawData[count] != rawData[i]){
                                 count++;
-                                Rdata[count]=Rdata[i];
+                                rawData[count]=rawData[i];
                             }
                         }
 
                         // Only the first count+1 samples are the compacted block; the rest of
-                        // Rdata is left over and is not drawn.
+                        // rawData is left over and is not drawn.
                         int n = count + 1;
                         Smooth = new int[n];
                         Smooth2 = new int[n];
@@ -110,13 +110,13 @@ public class ECGView {
                         for (int i=0; i<n; i++){
 
                             if (i==0){
-                                Smooth[count2]=(Rdata[i]+Rdata[Math.min(i+1, n-1)])/2;
+                                Smooth[count2]=(rawData[i]+rawData[Math.min(i+1, n-1)])/2;
                                 count2++;
                             }
                             else if(i==(n-1)){
-                                Smooth[count2]=(Rdata[i]+Rdata[i-1])/2;
+                                Smooth[count2]=(rawData[i]+rawData[i-1])/2;
                             }else {
-                                Smooth[count2]=(Rdata[i-1]+Rdata[i]+Rdata[i+1])/3;
+                                Smooth[count2]=(rawData[i-1]+rawData[i]+rawData[i+1])/3;
                                 count2++;
                             }
                         }

@@ -38,8 +38,8 @@ import org.json.JSONObject;
 
 /**
  * Lists the readings of one month. Rows come either from JSON handed over by Gen_SelectMonth
- * (isformS true) or from this activity's own request, built from the year and month stored in
- * MainActivity.mVariable.
+ * (isFromSelectMonth true) or from this activity's own request, built from the year and month
+ * stored in MainActivity.mVariable.
  */
 public class Gen_Hislist  extends AppCompatActivity {
 	// 本地變數
@@ -64,7 +64,7 @@ public class Gen_Hislist  extends AppCompatActivity {
      * Set from the "isformS" extra. When the extra is absent it stays false, which sends onCreate
      * down the request path.
      */
-    private boolean isformS=false;
+    private boolean isFromSelectMonth=false;
     private AlertDialog.Builder dialogBtn;  
     private ItemAdapter itemAdapter;    
     @Override
@@ -122,8 +122,8 @@ public class Gen_Hislist  extends AppCompatActivity {
     	// response to buildDate.
     	items=new ArrayList<Item>();
     	// 確認上一個報表來源
-    	isformS   = getIntent().getBooleanExtra("isformS",false); 
-    	if (isformS){
+    	isFromSelectMonth   = getIntent().getBooleanExtra("isformS",false); 
+    	if (isFromSelectMonth){
     		//從s模式來的
     		data	  = getIntent().getStringExtra("data");
     		System.out.println("data:"+data);

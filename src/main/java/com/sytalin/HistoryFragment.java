@@ -52,7 +52,7 @@ public class HistoryFragment extends Fragment {
     private String url = "android_list.php";
     private Thread timeout;
     private  HandlerThread GetHistory;
-    private Handler Handler, CtrlHisHandler;
+    private Handler GetHistoryHandler, CtrlHisHandler;
     ///////////////////////////////////////Value
     private android.support.v7.app.AlertDialog.Builder dialogBtn;
     ///////////////////////////////////////Value
@@ -60,7 +60,7 @@ public class HistoryFragment extends Fragment {
     private Context mContextApp;
 
     private ProgressDialog dialog;
-    private ContactAdapter ca;
+    private ContactAdapter contactAdapter;
 
     private MainTabActivity mainTabActivity;
 
@@ -116,10 +116,10 @@ public class HistoryFragment extends Fragment {
             timeout = new Thread(timeoutWatchdog);
             timeout.start();
         }
-        Handler = new Handler(GetHistory.getLooper());
+        GetHistoryHandler = new Handler(GetHistory.getLooper());
         // The handler's wait releases the CtrlHis monitor, so the request can run whichever thread
         // takes the lock first. A notify sent before the handler reaches wait is not remembered.
-        Handler.post(requestHistoryTask);
+        GetHistoryHandler.post(requestHistoryTask);
 
         CtrlHisHandler = new Handler(CtrlHis.getLooper());
         CtrlHisHandler.post(handleHistoryResponse);
@@ -198,9 +198,9 @@ public class HistoryFragment extends Fragment {
                         public void run() {
                             // Get_hislength must not exceed the entry count parseJson stored, or
                             // createList indexes past the arrays.
-                            ca = new ContactAdapter(createList(MainActivity.mVariable.Get_hislength()));
-                            ca.setContext(activity);
-                            recList.setAdapter(ca);
+                            contactAdapter = new ContactAdapter(createList(MainActivity.mVariable.Get_hislength()));
+                            contactAdapter.setContext(activity);
+                            recList.setAdapter(contactAdapter);
                         }
 
                     });
@@ -371,8 +371,8 @@ public class HistoryFragment extends Fragment {
     public void onDestroy(){
         super.onDestroy();
 
-        if(Handler != null){
-            Handler.removeCallbacks(requestHistoryTask);
+        if(GetHistoryHandler != null){
+            GetHistoryHandler.removeCallbacks(requestHistoryTask);
         }
         if(GetHistory != null){
             GetHistory.quit();

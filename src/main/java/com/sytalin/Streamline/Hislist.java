@@ -51,7 +51,7 @@ public class Hislist extends AppCompatActivity {
     private ListView item_list;
     private ItemAdapter itemAdapter;
     private List<Item> items;
-    private boolean isformS = false;
+    private boolean isFromSelectMonth = false;
     private String data;
     private SharedPreferences settings;
     private String lan;
@@ -106,9 +106,9 @@ public class Hislist extends AppCompatActivity {
         // and parsing should run only once.
         items = new ArrayList<>();
 
-        isformS = getIntent().getBooleanExtra("isformS", false);
+        isFromSelectMonth = getIntent().getBooleanExtra("isformS", false);
 
-        if (isformS) {
+        if (isFromSelectMonth) {
             data = getIntent().getStringExtra("data");
             System.out.println("data:" + data);
             parseJson(data);

@@ -22,16 +22,16 @@ public class Item implements Serializable{
      * The parameter order is not the field order: heartbeat (HT) comes after both pressures, and
      * PD comes before SI.
      */
-    public Item (String ID,String DT,String RS,String HP, String LP, String HT, String SS,String PD, String SI) {
-        id = ID;
-        datetime = DT;
-        risk = RS;
-        high_pressure = HP;
-        low_pressure = LP;
-        heartbeat = HT;
-        symptoms_state = SS;
-        pulse_disserence = PD;
-        symptoms_state_id = SI;
+    public Item (String id,String datetime,String risk,String high_pressure, String low_pressure, String heartbeat, String symptoms_state,String pulse_disserence, String symptoms_state_id) {
+        this.id = id;
+        this.datetime = datetime;
+        this.risk = risk;
+        this.high_pressure = high_pressure;
+        this.low_pressure = low_pressure;
+        this.heartbeat = heartbeat;
+        this.symptoms_state = symptoms_state;
+        this.pulse_disserence = pulse_disserence;
+        this.symptoms_state_id = symptoms_state_id;
     }
     //無參數法
     public String getId(){return this.id;}

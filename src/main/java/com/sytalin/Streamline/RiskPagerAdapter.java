@@ -52,7 +52,7 @@ public class RiskPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // attachToRoot is false because the view is added to the container explicitly below.
         View itemView = inflater.inflate(R.layout.cell_pager, container, false);
         ImageView imageView = (ImageView) itemView.findViewById(R.id.PageimageView);

@@ -37,8 +37,8 @@ import org.json.JSONObject;
 
 /**
  * Settings screen that lists the user's profile fields from the server plus app options. Each row
- * opens a dialog from showSettingDialog. Profile edits are posted to the server, and the list is rebuilt from
- * the reply.
+ * opens a dialog from showSettingDialog. Profile edits are posted to the server, and the list is
+ * rebuilt from the reply.
  */
 public class Setting extends AppCompatActivity {
 
