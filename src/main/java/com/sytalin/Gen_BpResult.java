@@ -336,11 +336,11 @@ public class Gen_BpResult extends AppCompatActivity {
                                     // with a space, so ["1 2", "3"] gives " 1 2": "3" is dropped
                                     // and the result starts with a space.
                                     for (int i = 0; i < dataArray.length(); i++) {
-                                        String[] ss = dataArray.get(i).toString().split(" ");
-                                        System.out.println("ss:"+ss.length);
-                                        if(ss.length > 1) {
-                                            for (int ii = 0; ii < ss.length; ii++) {
-                                                ecg = ecg + " " + ss[ii];
+                                        String[] values = dataArray.get(i).toString().split(" ");
+                                        System.out.println("values:"+values.length);
+                                        if(values.length > 1) {
+                                            for (int ii = 0; ii < values.length; ii++) {
+                                                ecg = ecg + " " + values[ii];
                                             }
                                         }
                                     }

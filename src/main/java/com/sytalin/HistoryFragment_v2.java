@@ -146,27 +146,27 @@ public class HistoryFragment_v2 extends Fragment {
                                     JSONArray dataArray = new JSONArray(data);
                                     System.out.println(dataArray);
                                     System.out.println(dataArray.length());
-                                    String y_temp ="";
-                                    String temp ="";
+                                    String lastYear ="";
+                                    String year ="";
                                     if (dataArray.length() > 0) {
-                                        List<String> ss = new ArrayList<>();
+                                        List<String> years = new ArrayList<>();
                                         for (int i = 0; i < dataArray.length(); i++) {
                                             // Keeps the text before the first "-" and skips it
                                             // only when it equals the previous entry, so only
                                             // adjacent repeats collapse., B-1 gives A, B,
                                             // while A-1, B-1, A-2 gives A, B, A.
-                                            temp =dataArray.get(i).toString().split("\\-")[0];
-                                            System.out.println("y_temp: "+y_temp+" ,temp: "+temp);
-                                            if(!y_temp.equals(temp)){
-                                                y_temp =temp;
-                                                ss.add(y_temp);
+                                            year =dataArray.get(i).toString().split("\\-")[0];
+                                            System.out.println("lastYear: "+lastYear+" ,year: "+year);
+                                            if(!lastYear.equals(year)){
+                                                lastYear =year;
+                                                years.add(lastYear);
                                             }
                                         }
                                         // The last collected entry is shown first, so A, B appears
                                         // as B, A.
-                                        Collections.reverse(ss);//反序排列
-                                        for (int i = 0; i < ss.size();i++) {
-                                            adapter.add(ss.get(i));
+                                        Collections.reverse(years);//反序排列
+                                        for (int i = 0; i < years.size();i++) {
+                                            adapter.add(years.get(i));
                                         }
                                     }else{
                                         dialogBtn.setTitle(R.string.alert_attention);

@@ -476,11 +476,11 @@ public class SettingFragment extends Fragment {
 			}
 		} else if (type == 1) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-			final String[] colors = { getResources().getString(R.string.person_female), getResources().getString(R.string.person_man) };
+			final String[] sexes = { getResources().getString(R.string.person_female), getResources().getString(R.string.person_man) };
 			// Choice index doubles as the stored code: 0 female, 1 male, the same codes add_array
 			// decodes.
 			sex = 0;
-			builder.setSingleChoiceItems(colors, 0, new DialogInterface.OnClickListener() {
+			builder.setSingleChoiceItems(sexes, 0, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

@@ -294,11 +294,11 @@ public class Setting_personal extends AppCompatActivity {
         else if(type==1){
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-            final String[] colors = {getResources().getString(R.string.person_female), getResources().getString(R.string.person_man)};
-            // Index 0 is female and 1 is man, following the order of colors. It is reset to the
+            final String[] sexes = {getResources().getString(R.string.person_female), getResources().getString(R.string.person_man)};
+            // Index 0 is female and 1 is man, following the order of sexes. It is reset to the
             // preselected 0 each time the dialog opens.
             sex=0;
-            builder.setSingleChoiceItems(colors, 0, new DialogInterface.OnClickListener() {
+            builder.setSingleChoiceItems(sexes, 0, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     sex = which;

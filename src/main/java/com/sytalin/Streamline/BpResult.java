@@ -233,11 +233,11 @@ public class BpResult extends AppCompatActivity {
                                         // added with a leading space. For example, ["1 2 3", "4"]
                                         // gives " 1 2 3"; "4" is dropped.
                                         for (int i = 0; i < dataArray.length(); i++) {
-                                            String[] ss = dataArray.get(i).toString().split(" ");
-                                            System.out.println("ss:" + ss.length);
-                                            if (ss.length > 1) {
-                                                for (int ii = 0; ii < ss.length; ii++) {
-                                                    ecg = ecg + " " + ss[ii];
+                                            String[] values = dataArray.get(i).toString().split(" ");
+                                            System.out.println("values:" + values.length);
+                                            if (values.length > 1) {
+                                                for (int ii = 0; ii < values.length; ii++) {
+                                                    ecg = ecg + " " + values[ii];
                                                 }
 
                                             }

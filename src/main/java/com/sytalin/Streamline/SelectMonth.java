@@ -372,12 +372,9 @@ public class SelectMonth extends AppCompatActivity {
         // {"Command":"0x0008","Condition":[account, "yyyy-MM"]}.
         WhereArray.put(yy + "-" + mm);
 
-        String key1 = "Command";
-        String text1 = "0x0008";
         try {
-            CommandObj.put(key1, text1);
-            key1 = "Condition";
-            CommandObj.put(key1, WhereArray);
+            CommandObj.put("Command", "0x0008");
+            CommandObj.put("Condition", WhereArray);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -92,7 +92,7 @@ public class Setting extends AppCompatActivity {
     private String Url="android_user_info.php";
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean return_Value;
+        boolean returnValue;
         switch (item.getItemId()) {
             case android.R.id.home:
                 Intent intent = new Intent(this,HomeActivity.class);
@@ -100,13 +100,13 @@ public class Setting extends AppCompatActivity {
                 // it, including this one.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                return_Value = true;
+                returnValue = true;
                 break;
             default:
-                return_Value = super.onOptionsItemSelected(item);
+                returnValue = super.onOptionsItemSelected(item);
                 break;
         }
-        return return_Value;
+        return returnValue;
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -456,12 +456,12 @@ public class Setting extends AppCompatActivity {
             }
         } else if (type==1){
             AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
-            final String[] colors ={getResources().getString(R.string.person_female),getResources().getString(R.string.person_man)};
+            final String[] sexes ={getResources().getString(R.string.person_female),getResources().getString(R.string.person_man)};
 
             // Reset on each open, so the preselected first choice and the value sent agree.
             sex = 0;
 
-            builder.setSingleChoiceItems(colors, sex, new DialogInterface.OnClickListener(){
+            builder.setSingleChoiceItems(sexes, sex, new DialogInterface.OnClickListener(){
                 public void onClick( DialogInterface dialog,int which){
                     sex = which;
                     System.out.println(sex);

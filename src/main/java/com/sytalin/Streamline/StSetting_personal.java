@@ -247,8 +247,8 @@ public class StSetting_personal extends AppCompatActivity{
             dialog.show();
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(32);
             dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextSize(32);
-            TextView mAls = (TextView) dialog.findViewById(android.R.id.message);
-            mAls.setTextSize(22);
+            TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
+            messageText.setTextSize(22);
         }
         else if(type == 2){
             AlertDialog.Builder builder = new AlertDialog.Builder(StSetting_personal.this);
@@ -307,11 +307,11 @@ public class StSetting_personal extends AppCompatActivity{
         }
         else if(type == 1){
             AlertDialog.Builder builder = new AlertDialog.Builder(StSetting_personal.this);
-            final String[] colors = { getResources().getString(R.string.person_female), getResources().getString(R.string.person_man) };
+            final String[] sexes = { getResources().getString(R.string.person_female), getResources().getString(R.string.person_man) };
             // Index 0 is person_female and index 1 is person_man. The index itself is sent,
             // matching the "0" and "1" that add_array maps back.
             sex = 0;
-            builder.setSingleChoiceItems(colors,0, new DialogInterface.OnClickListener() {
+            builder.setSingleChoiceItems(sexes,0, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     sex = which;
