@@ -114,7 +114,7 @@ public class Gen_BpResult extends AppCompatActivity {
         processViews();
 
         dialogBtn = new AlertDialog.Builder(this);
-        // Mode 0 is MODE_PRIVATE. The chosen language is stored under "selectlan".
+        // The chosen language is stored under "selectlan".
         settings = getSharedPreferences("Lan", MODE_PRIVATE);
         lan = settings.getString("selectlan","");
         System.out.println("lannn:"+lan);

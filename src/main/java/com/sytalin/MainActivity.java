@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
     private String account = "", pwd = "", layout = "";
     private Boolean statement = false;
     private EditText mAccountView, mPwdView;
-    private TextView mSerVer, mOthers, mTitle;
+    private TextView mServerView, mOthers, mTitle;
     private CheckedTextView mChkbox;
     private AlertDialog.Builder dialogBtn;
     private Context mContext;
@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
     public static ProgressDialog dialog;
     private String[] Url = {"android_user.php", "android_product_info.php"};
     private IWXAPI wxApi;
-    private String temp[] = new String[5];
+    private String[] emptyReport = new String[5];
     private Calendar c = Calendar.getInstance();
     private SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
     private String formattedDate = df.format(c.getTime());
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
         }
         mAccountView = (EditText) findViewById(R.id.editAccount);
         mPwdView = (EditText) findViewById(R.id.editPwd);
-        mSerVer = (TextView) findViewById(R.id.textView);
+        mServerView = (TextView) findViewById(R.id.textView);
         mChkbox = (CheckedTextView) findViewById(R.id.chkbox);
         mOthers = (TextView) findViewById(R.id.Third_party);
         mOthers.setText(R.string.Third_party);
@@ -100,14 +100,14 @@ public class MainActivity extends AppCompatActivity {
         CtrlActHandler = new Handler(CtrlMainAct.getLooper());
         timeout = new Thread(timeoutWatcher);
 
-        temp[0] = formattedDate;
-        temp[1] = "0";
-        temp[2] = "0";
-        temp[3] = "0";
-        temp[4] = "0";
-        mVariable.Set_report(temp);
+        emptyReport[0] = formattedDate;
+        emptyReport[1] = "0";
+        emptyReport[2] = "0";
+        emptyReport[3] = "0";
+        emptyReport[4] = "0";
+        mVariable.Set_report(emptyReport);
 
-        mSerVer.setText(mVolleyPost.ServerUrl[0] + " v" + mVolleyPost.ServerUrl[1]);
+        mServerView.setText(mVolleyPost.ServerUrl[0] + " v" + mVolleyPost.ServerUrl[1]);
 
         mChkbox.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -229,8 +229,8 @@ public class SettingFragment extends Fragment {
 		if (type == 5) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			final String[] editiontype = { getResources().getString(R.string.general_edition), getResources().getString(R.string.special_edition) };
-			final String[] editiontype2 = { "Gen", "St" };
-			final List<String> editionList = Arrays.asList(editiontype2);
+			final String[] editionCodes = { "Gen", "St" };
+			final List<String> editionList = Arrays.asList(editionCodes);
 			// The default matches the preselected index 0, so OK with no tap stores "Gen". Cancel
 			// leaves the preferences unchanged.
 			edition = "Gen";

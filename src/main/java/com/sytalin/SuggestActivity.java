@@ -117,7 +117,7 @@ public class SuggestActivity extends AppCompatActivity {
             synchronized (CtrlSugAct) {
 
                 JSONObject CommandObj = new JSONObject();
-                JSONObject WhereArray = new JSONObject();
+                JSONObject ParameterObj = new JSONObject();
                 String lantype;
 
                 // Maps the stored language name to the server's language code. Anything else,
@@ -139,15 +139,15 @@ public class SuggestActivity extends AppCompatActivity {
 
                 try {
                     System.out.println("id:" + id);
-                    WhereArray.put("Condition1", id);
-                    WhereArray.put("Condition2", lantype);
+                    ParameterObj.put("Condition1", id);
+                    ParameterObj.put("Condition2", lantype);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 try {
                     CommandObj.put("Command", "0x0018");
-                    CommandObj.put("Parameter", WhereArray);
+                    CommandObj.put("Parameter", ParameterObj);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

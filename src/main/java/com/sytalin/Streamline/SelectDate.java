@@ -176,7 +176,6 @@ public class SelectDate extends AppCompatActivity {
 								// already been dismissed.
 								AlertDialog dialog = dialogBtn.create();
 								dialog.show();
-								// -1 is DialogInterface.BUTTON_POSITIVE.
 								Button btn1 = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 								btn1.setTextSize(32);
                                 ((TextView)dialog.findViewById(android.R.id.message)).setTextSize(28);

@@ -236,8 +236,8 @@ public class Setting extends AppCompatActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
 
             String[] editiontype ={getResources().getString(R.string.general_edition),getResources().getString(R.string.special_edition)};
-            String[] editiontype2 ={"Gen","St"};
-            final List<String> editionList = Arrays.asList(editiontype2);
+            String[] editionCodes ={"Gen","St"};
+            final List<String> editionList = Arrays.asList(editionCodes);
 
             edition="Gen";
 
