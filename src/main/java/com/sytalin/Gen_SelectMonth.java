@@ -278,10 +278,10 @@ public class Gen_SelectMonth extends AppCompatActivity {
                     final AlertDialog dialog = dialogBtn.create();
                     // 设置字体大小
                     dialog.show();
-                    Button btn2 = dialog.getButton(AlertDialog.BUTTON1);
+                    Button btn2 = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                     btn2.setTextSize(32);
 
-                    Button btn3 = dialog.getButton(AlertDialog.BUTTON3);
+                    Button btn3 = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
                     btn3.setTextSize(32);
                     TextView v2 = (TextView) dialog.findViewById(android.R.id.message);
                     v2.setTextSize(28); 

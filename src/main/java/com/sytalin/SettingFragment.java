@@ -939,8 +939,7 @@ public class SettingFragment extends Fragment {
 	public static String convertToASCII(int input) {
 		char ch = (char) input;
 		char[] chars = { ch };
-		String result = new String(chars);
-		return result;
+		return new String(chars);
 	}
 
 	@Override

@@ -70,8 +70,7 @@ public class HomeActivity extends AppCompatActivity {
         // pressures shown as "3/4".
         report= MainActivity.mVariable.Get_report();
 
-        String ss=getResources().getString(R.string.last_record)+"  "+report[0];
-        reportTime.setText(ss);
+        reportTime.setText(getResources().getString(R.string.last_record)+"  "+report[0]);
         reportHb.setText(report[2]);
         reportbp.setText(report[3]+"/"+report[4]);
         // report[1] must be an integer string, or parseInt throws and onCreate fails. Bands: below

@@ -827,8 +827,7 @@ public class Setting extends AppCompatActivity {
      */
     public static String convertToASCII(int input) {
         char asciiChar = (char) input;
-        String output = new String(new char[]{asciiChar});
-        return output;
+        return new String(new char[]{asciiChar});
     }
 
     /**
