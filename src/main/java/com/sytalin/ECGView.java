@@ -190,25 +190,25 @@ public class ECGView {
             float height = canvas.getHeight();
             // Grid lines step outward from the centre so the centre lines fall on the grid. A
             // width of 800 gives columns at 400, 332, 264… and 468, 536…
-            float sx = (float) (startX + width / 2);
-            float sy = (float) (startY + height / 2);
+            float centerX = startX + width / 2;
+            float centerY = startY + height / 2;
 
-            for (float x = sx; x > startX; x = x - gridWidth) {
+            for (float x = centerX; x > startX; x = x - gridWidth) {
                 canvas.drawLine(x, startY, x, startY + height, paint);
             }
-            for (float x = sx; x < startX + width; x = x + gridWidth) {
+            for (float x = centerX; x < startX + width; x = x + gridWidth) {
                 canvas.drawLine(x, startY, x, startY + height, paint);
             }
 
-            for (float y = sy; y > startY; y = y - gridHeight) {
+            for (float y = centerY; y > startY; y = y - gridHeight) {
                 canvas.drawLine(startX, y, startX + width, y, paint);
             }
-            for (float y = sy; y < startY + height; y = y + gridHeight) {
+            for (float y = centerY; y < startY + height; y = y + gridHeight) {
                 canvas.drawLine(startX, y, startX + width, y, paint);
             }
 
-            canvas.drawLine(sx, startY, sx, startY + height, paint);
-            canvas.drawLine(startX, sy, startX + width, sy, paint);
+            canvas.drawLine(centerX, startY, centerX, startY + height, paint);
+            canvas.drawLine(startX, centerY, startX + width, centerY, paint);
             canvas.drawLine(startX, startY, startX, startY + height,
                     paint);
             canvas.drawLine(startX + width, startY, startX + width, startY + height, paint);

@@ -205,7 +205,7 @@ public class Gen_Hislist  extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Rows exist only after parseJson has set itemAdapter, so a click always finds it
                 // set.
-                Item item = (Item) itemAdapter.getItem(position);    
+                Item item = itemAdapter.getItem(position);    
              // 切換頁面傳遞資料
                 Intent i = new Intent();
     			// The extra keys match the JSON field names used in parseJson. score carries

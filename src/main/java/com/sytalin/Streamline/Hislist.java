@@ -173,7 +173,7 @@ public class Hislist extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Every field is forwarded to BpResult as a string, with "score" taken from
                 // getRisk().
-                Item item = (Item) itemAdapter.getItem(position);
+                Item item = itemAdapter.getItem(position);
                 Intent i = new Intent();
                 i.putExtra("id", item.getId());
                 i.putExtra("upload_time", item.getDatetime());

@@ -106,7 +106,7 @@ public class SelectDate extends AppCompatActivity {
 
 	}
 
-	private void btnClk(String date1 , String date2) {
+	private void btnClk(String firstDay , String lastDay) {
 		// The progress dialog is cancelable. It sits in a static field so that both callbacks can
 		// dismiss it.
 		dialog = ProgressDialog.show(SelectDate.this, "", getResources().getString(R.string.alert_wait), true, true);
@@ -115,8 +115,8 @@ public class SelectDate extends AppCompatActivity {
 		// The server expects the condition in this order: account, start date, end date.
 		JSONArray WhereArray = new JSONArray();
 		WhereArray.put(MainActivity.mVariable.Get_Account());
-		WhereArray.put(buildDate(date1));
-		WhereArray.put(buildDate(date2));
+		WhereArray.put(buildDate(firstDay));
+		WhereArray.put(buildDate(lastDay));
 
 		try {
 			CommandObj.put("Command" , "0x0008");
@@ -149,12 +149,12 @@ public class SelectDate extends AppCompatActivity {
                         StrResponse = response.toString();
                         try {
                             JSONObject jsonParser = new JSONObject(StrResponse);
-                            String success = jsonParser.getString("Status");
+                            String status = jsonParser.getString("Status");
 
 							// Only status "0xFFF7" opens Hislist, passing "Parameter" as the
 							// "data" extra; every other status shows the no-record dialog. A reply
 							// lacking "Status" or "Parameter" is caught below and shows nothing.
-							if (success.equals("0xFFF7")) {
+							if (status.equals("0xFFF7")) {
 								Intent i = new Intent();
 								i.setClass(SelectDate.this,Hislist.class);
 								i.putExtra("data", jsonParser.getString("Parameter"));
