@@ -243,10 +243,10 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private boolean isEmailValid(String account) {
+    private boolean isEmailValid(String email) {
         String pattern = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
         Pattern p = Pattern.compile(pattern);
-        Matcher m = p.matcher(account);
+        Matcher m = p.matcher(email);
         return m.matches();
     }
 

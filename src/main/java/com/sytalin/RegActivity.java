@@ -407,10 +407,10 @@ public class RegActivity extends AppCompatActivity {
     /**
      * Checks whether the text looks like an e-mail address.
      */
-    private boolean isEmailValid(String account) {
+    private boolean isEmailValid(String email) {
         String pattern = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
         Pattern p = Pattern.compile(pattern);
-        Matcher m = p.matcher(account);
+        Matcher m = p.matcher(email);
         return m.matches();
     }
     private boolean isKeyValid(String name) {

@@ -183,9 +183,10 @@ public abstract class Cloud {
     public static void waitsForReply(Thread thread) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(5)) {
             StackTraceElement[] stack = thread.getStackTrace();
-            for (StackTraceElement frame : stack)
-                if (stack[0].getMethodName().equals("wait") && frame.getClassName().startsWith("com.sytalin."))
-                    return;
+            if (stack.length > 0 && stack[0].getMethodName().equals("wait"))
+                for (StackTraceElement frame : stack)
+                    if (frame.getClassName().startsWith("com.sytalin."))
+                        return;
         }
     }
 
